@@ -804,6 +804,17 @@ public class HttpVirtualServiceConfiguration extends NetworkConfiguration {
     }
 
     //
+    // Check validity of connection timeout.
+    //
+    private static void checkTimeout(int timeout) {
+        // A timeout must be a positive number of milliseconds.
+        if (timeout < 1) {
+            throw new IllegalArgumentException(
+                "timeout cannot be " + timeout);
+        }
+    }
+
+    //
     // Check validity of external address.
     //
     private static void checkAddress(UUID address) {

@@ -43,7 +43,7 @@ public class BaseFileSystemImpl extends FileSystemImpl<BaseFileSystemState>
                    StorageManagementException, SecurityException {
         // The grid replies with the resulting state, and applying it keeps the local copy current
         // without a separate refresh.
-        updateState((ResourceState) grid.submit(
+        updateState((BaseFileSystemState) grid.submit(
                 FileSystemOps.changeConfiguration(getUUID(), config))
                     .getOrThrow(StorageManagementException.class,
                                 NoSuchObjectException.class));
@@ -79,7 +79,7 @@ public class BaseFileSystemImpl extends FileSystemImpl<BaseFileSystemState>
                ResourceInUseException {
         // Besides the storage errors, promotion can be refused with ResourceInUseException while
         // the file system is in use.
-        updateState((ResourceState) grid.submit(
+        updateState((BaseFileSystemState) grid.submit(
                 FileSystemOps.promote(getUUID()))
                     .getOrThrow(StorageManagementException.class,
                                 NoSuchObjectException.class,

@@ -1,0 +1,52 @@
+package com.sun.caroline.platform;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import org.junit.Test;
+
+public class ConfigurationChecksTest {
+
+    @SuppressWarnings("unchecked")
+    private static <T> T roundTrip(T o) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(o);
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    @Test
+    public void eventTypesEqualAfterSerialization() throws Exception {
+        Event.Type t = roundTrip(ProcessRegistration.RUN_STATE_CHANGE);
+        assertNotSame(ProcessRegistration.RUN_STATE_CHANGE, t);
+        assertEquals(ProcessRegistration.RUN_STATE_CHANGE, t);
+        assertEquals(ProcessRegistration.RUN_STATE_CHANGE.hashCode(), t.hashCode());
+        assertFalse(t.equals(Resource.CREATION));
+    }
+
+    @Test
+    public void connectionTimeoutIsChecked() throws Exception {
+        HttpVirtualServiceConfiguration config = new HttpVirtualServiceConfiguration();
+        config.setConnectionTimeout(5000);
+        assertEquals(5000, config.getConnectionTimeout());
+        try {
+            config.setConnectionTimeout(0);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertEquals(5000, ((HttpVirtualServiceConfiguration) roundTrip(config)).getConnectionTimeout());
+    }
+
+    @Test
+    public void realServicesMustDiffer() {
+        java.util.UUID a = java.util.UUID.randomUUID();
+        try {
+            RealService.checkForDuplicates(java.util.Arrays.asList(new RealService(a, 80), new RealService(a, 80)));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        RealService.checkForDuplicates(java.util.Arrays.asList(new RealService(a, 80), new RealService(a, 81)));
+    }
+}
