@@ -31,9 +31,11 @@ public class GridFileOperations
     WebdavResource baseWdr;
     
     /**
-     * Every instance talks to this fixed WebDAV host; the URL is host/customerId/fileSystemName.
+     * Every instance talks to the WebDAV host set by the system property
+     * com.sun.caroline.webdav.host (this default when unset); the URL is
+     * host/customerId/fileSystemName.
      */
-    String host = "http://203.0.113.10:8080";
+    String host = System.getProperty("com.sun.caroline.webdav.host", "http://203.0.113.10:8080");
 
     HttpURL serverURL;
     /**
