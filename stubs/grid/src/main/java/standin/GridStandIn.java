@@ -38,11 +38,14 @@ import net.jini.jeri.ssl.HttpsServerEndpoint;
  * <pre>
  *   java -Xbootclasspath/a:activation-stub.jar -Djdk.tls.server.enableSessionTicketExtension=false \
  *        -cp ... standin.GridStandIn [-port 8443] [-customers customers.properties] [-dir data]
- *        [-onGrid customer registration]
+ *        [-onGrid customer registration] [-webdavPort 8090]
+ *        [-pgHost localhost] [-pgPort 5432] [-pgUser standin] [-pgPassword standin]
  * </pre>
  * The customers file holds customer id = password pairs. The data folder gets the key store
  * (made with keytool on the first start), the trust store that clients name in
- * javax.net.ssl.trustStore (password {@value #STORE_PASSWORD}), and the file systems.
+ * javax.net.ssl.trustStore (password {@value #STORE_PASSWORD}), and the file systems, which a
+ * WebDAV service on the given port serves. Databases are made on the PostgreSQL server named by
+ * the pg options, as its admin role.
  */
 public final class GridStandIn {
     static final String STORE_PASSWORD = "changeit";
@@ -55,10 +58,30 @@ public final class GridStandIn {
     private BasicJeriExporter exporter;
     private Remote service;
 
-    public GridStandIn(File dir, int port, Properties customers) {
+    private final WebDav webDav;
+
+    /**
+     * @param webDavPort the port of the file systems' WebDAV service (0: any free one)
+     */
+    public GridStandIn(File dir, int port, int webDavPort, Properties customers) {
         this.dir = dir;
         this.port = port;
         this.store = new Store(customers, dir);
+        webDav = new WebDav(store, webDavPort);
+        store.fileSystems.webDav = webDav;
+    }
+
+    /** The URL that GridFileOperations reaches the file systems at. */
+    public String getWebDavURL() {
+        return "http://localhost:" + webDav.port();
+    }
+
+    /** Points the databases at a PostgreSQL server and the admin role the stand-in uses. */
+    public void setPostgreSQL(String host, String port, String user, String password) {
+        store.databases.host = host;
+        store.databases.port = port;
+        store.databases.user = user;
+        store.databases.password = password;
     }
 
     public int getPort() {
@@ -96,6 +119,7 @@ public final class GridStandIn {
             new ILFactory(), false, true, UuidFactory.create(Constants.SERVICE_UUID));
         service = new TransferAgentServiceImpl(store);
         exporter.export(service);
+        webDav.start();
     }
 
     private void makeKeys(File keyStore) throws IOException, InterruptedException {
@@ -149,6 +173,8 @@ public final class GridStandIn {
 
     public static void main(String[] args) throws Exception {
         int port = 8443;
+        int webDavPort = 8090;
+        String[] pg = {"localhost", "5432", "standin", "standin"};
         File dir = new File("standin-data");
         Properties customers = new Properties();
         String[] onGrid = null;
@@ -162,13 +188,20 @@ public final class GridStandIn {
                     }
                     break;
                 case "-onGrid": onGrid = new String[] {args[++i], args[++i]}; break;
+                case "-webdavPort": webDavPort = Integer.parseInt(args[++i]); break;
+                case "-pgHost": pg[0] = args[++i]; break;
+                case "-pgPort": pg[1] = args[++i]; break;
+                case "-pgUser": pg[2] = args[++i]; break;
+                case "-pgPassword": pg[3] = args[++i]; break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
-        GridStandIn grid = new GridStandIn(dir, port, customers);
+        GridStandIn grid = new GridStandIn(dir, port, webDavPort, customers);
+        grid.setPostgreSQL(pg[0], pg[1], pg[2], pg[3]);
         grid.start();
         System.out.println("stand-in grid at https://localhost:" + port
-                           + ", trust store " + grid.getTrustStore());
+                           + ", trust store " + grid.getTrustStore()
+                           + ", file systems at " + grid.getWebDavURL());
         if (onGrid != null) {
             OnGrid.write(grid, onGrid[0], onGrid[1]);
             System.out.println("this machine is now a grid node of " + onGrid[0]

@@ -4,13 +4,24 @@
  */
 package standin;
 
+import com.sun.caroline.internal.rm.protocol.HostNameBindingOps;
 import com.sun.caroline.internal.rm.protocol.HostNameBindingState;
 import com.sun.caroline.internal.rm.protocol.HostNameZoneId;
 import com.sun.caroline.internal.rm.protocol.HostNameZoneOps;
 import com.sun.caroline.internal.rm.protocol.HostNameZoneState;
 import com.sun.caroline.internal.rm.protocol.Op;
+import com.sun.caroline.internal.rm.protocol.StateValuePair;
+import com.sun.caroline.internal.rm.protocol.WrappedException;
+import com.sun.caroline.platform.ConflictingHostNameException;
+import com.sun.caroline.platform.DuplicateNameException;
+import com.sun.caroline.platform.Event;
+import com.sun.caroline.platform.HostNameBindingConfiguration;
+import com.sun.caroline.platform.Resource;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class HostNames {
     private final Store store;
@@ -37,9 +48,90 @@ final class HostNames {
                 store.changed(null);
                 return null;
             }
+            case HostNameBindingOps.CREATE: {
+                HostNameZoneState zone = zone(customer, op.<HostNameZoneId>nonNullArg("zoneId"));
+                HostNameBindingConfiguration config = op.nonNullArg("config");
+                try {
+                    String name = Store.newName(customer, op, bindings);
+                    checkHostName(zone, null, config);
+                    zone = bump(zone);
+                    return StateValuePair.make(zone, binding(new HostNameBindingState(name,
+                        UUID.randomUUID(), store.next(), config, zone), Resource.CREATION));
+                } catch (DuplicateNameException | ConflictingHostNameException e) {
+                    throw new WrappedException(e, zone);
+                }
+            }
+            case HostNameBindingOps.GET_BY_NAME: {
+                HostNameZoneState zone = zone(customer, op.<HostNameZoneId>nonNullArg("zoneId"));
+                HostNameBindingState b = bindings.get(op.qualifiedNameArg("name"));
+                return StateValuePair.make(zone, b != null && inZone(b, zone) ? b : null);
+            }
+            case HostNameBindingOps.GET_BY_UUID:
+                return bindings.get(customer, op.nonNullArg("uuid"));
+            case HostNameBindingOps.FIND: {
+                HostNameZoneState zone = zone(owner(customer, op),
+                                              op.<HostNameZoneId>nonNullArg("zoneId"));
+                List<HostNameBindingState> found = new ArrayList<HostNameBindingState>();
+                for (HostNameBindingState b : bindings.owned(customer)) {
+                    if (inZone(b, zone)) {
+                        found.add(b);
+                    }
+                }
+                return StateValuePair.make(zone, found);
+            }
+            case HostNameBindingOps.CHANGE_CONFIGURATION: {
+                HostNameBindingState b = bindings.require(customer, op.nonNullArg("uuid"));
+                HostNameBindingConfiguration config = op.nonNullArg("config");
+                HostNameZoneState zone = zone(customer, b.getZoneState().getId());
+                try {
+                    checkHostName(zone, b, config);
+                } catch (ConflictingHostNameException e) {
+                    throw new WrappedException(e, b);
+                }
+                return binding(new HostNameBindingState(b.getName(), b.getUUID(), store.next(),
+                    config, bump(zone)), Resource.CONFIGURATION_CHANGE);
+            }
+            case HostNameBindingOps.DESTROY: {
+                HostNameBindingState b = bindings.require(customer, op.nonNullArg("uuid"));
+                bindings.remove(b);
+                bump(zone(customer, b.getZoneState().getId()));
+                store.changed(b, Resource.DESTRUCTION);
+                return null;
+            }
             default:
                 throw new UnsupportedOperationException(op.type());
         }
+    }
+
+    private static boolean inZone(HostNameBindingState b, HostNameZoneState zone) {
+        return b.getZoneState().getId() == zone.getId();
+    }
+
+    /** A host name is bound once in a zone. */
+    private void checkHostName(HostNameZoneState zone, HostNameBindingState self,
+                               HostNameBindingConfiguration config)
+            throws ConflictingHostNameException {
+        for (HostNameBindingState b : bindings.owned(Store.owner(zone.getName()))) {
+            if (inZone(b, zone) && b != self && b.getHostNameBindingConfiguration().getHostName()
+                    .equalsIgnoreCase(config.getHostName())) {
+                throw new ConflictingHostNameException(config.getHostName() + " is bound by "
+                                                       + b.getName());
+            }
+        }
+    }
+
+    /** The zone changes with its bindings. */
+    private HostNameZoneState bump(HostNameZoneState zone) {
+        String owner = Store.owner(zone.getName());
+        zone = new HostNameZoneState(zone.getId(), owner, zone.getDomainName(), store.next());
+        zones.put(owner + zone.getId(), zone);
+        return zone;
+    }
+
+    private HostNameBindingState binding(HostNameBindingState b, Event.Type type) {
+        bindings.put(b);
+        store.changed(b, type);
+        return b;
     }
 
     private static String owner(String customer, Op<?> op) {

@@ -28,6 +28,9 @@ final class Store {
 
     final Processes processes = new Processes(this);
     final HostNames hostNames = new HostNames(this);
+    final Networks networks = new Networks(this);
+    final FileSystems fileSystems = new FileSystems(this);
+    final Databases databases = new Databases(this);
     final Events events = new Events(this);
 
     Store(Properties customers, File dir) {
@@ -57,6 +60,11 @@ final class Store {
                 case "HostNameZoneOps.":
                 case "HostNameBindingOps.": return hostNames.execute(customer, op);
                 case "EventOps.": return events.execute(customer, op);
+                case "NetworkOps.":
+                case "NetworkAddressOps.":
+                case "NetworkSettingOps.": return networks.execute(customer, op);
+                case "FileSystemOps.": return fileSystems.execute(customer, op);
+                case "PostgreSQLDatabaseOps.": return databases.execute(customer, op);
                 default: throw new UnsupportedOperationException(op.type());
             }
         }
@@ -102,6 +110,11 @@ final class Store {
             List<Kind<?>> kinds = new ArrayList<Kind<?>>();
             kinds.add(store.processes.registrations);
             kinds.add(store.hostNames.bindings);
+            kinds.add(store.networks.networks);
+            kinds.add(store.networks.addresses);
+            kinds.add(store.networks.settings);
+            kinds.add(store.fileSystems.fileSystems);
+            kinds.add(store.databases.databases);
             return kinds;
         }
 
@@ -118,6 +131,14 @@ final class Store {
                 throw new NoSuchObjectException("no resource " + uuid);
             }
             return s;
+        }
+
+        S get(UUID uuid) {
+            return byUuid.get(uuid);
+        }
+
+        java.util.Collection<S> all() {
+            return byUuid.values();
         }
 
         S get(String name) {

@@ -1,0 +1,128 @@
+/*
+ * Stand-in for the grid: its PostgreSQL databases (see GridStandIn). Each is a real database on
+ * a PostgreSQL server of this machine, made and dropped through JDBC with the stand-in's admin
+ * role; the client gets that server's URL, host, port and the role's credentials.
+ */
+package standin;
+
+import static com.sun.caroline.internal.rm.protocol.PostgreSQLDatabaseOps.*;
+
+import com.sun.caroline.internal.rm.PostgreSQLSettings;
+import com.sun.caroline.internal.rm.protocol.Op;
+import com.sun.caroline.internal.rm.protocol.PostgreSQLDatabaseState;
+import com.sun.caroline.internal.rm.protocol.WrappedException;
+import com.sun.caroline.platform.ConflictingNetworkSettingException;
+import com.sun.caroline.platform.Event;
+import com.sun.caroline.platform.PostgreSQLConfiguration;
+import com.sun.caroline.platform.Resource;
+import com.sun.caroline.platform.ResourceName;
+import java.rmi.ServerException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.UUID;
+
+final class Databases {
+    private final Store store;
+    final Store.Kind<PostgreSQLDatabaseState> databases = new Store.Kind<PostgreSQLDatabaseState>();
+    /** The server's host, port, admin user and password: settings of the stand-in. */
+    String host = "localhost";
+    String port = "5432";
+    String user = "standin";
+    String password = "standin";
+
+    Databases(Store store) {
+        this.store = store;
+    }
+
+    Object execute(String customer, Op<?> op) throws Exception {
+        switch (op.type()) {
+            case CREATE: {
+                String name = Store.newName(customer, op, databases);
+                PostgreSQLConfiguration config = op.nonNullArg("config");
+                checkConflicts(null, config);
+                String database = (ResourceName.getCustomer(name) + "_"
+                                   + ResourceName.getCSName(name)).toLowerCase();
+                admin("CREATE DATABASE " + identifier(database));
+                Properties properties = new Properties();
+                properties.setProperty("user", user);
+                properties.setProperty("password", password);
+                return put(new PostgreSQLDatabaseState(name, UUID.randomUUID(), store.next(),
+                    config, new PostgreSQLSettings("jdbc:postgresql://" + host + ":" + port + "/"
+                    + database, host, port, database, properties)), Resource.CREATION);
+            }
+            case GET_BY_NAME: {
+                PostgreSQLDatabaseState d = databases.get(op.qualifiedNameArg("name"));
+                return d != null && Store.owner(d.getName()).equals(customer) ? d : null;
+            }
+            case GET_BY_UUID:
+                return databases.get(customer, op.nonNullArg("uuid"));
+            case FIND:
+                return databases.owned(op.nonNullArg("owner"));
+            case CHANGE_CONFIGURATION: {
+                PostgreSQLDatabaseState d = databases.require(customer, op.nonNullArg("uuid"));
+                PostgreSQLConfiguration config = op.nonNullArg("config");
+                try {
+                    checkConflicts(d.getUUID(), config);
+                } catch (ConflictingNetworkSettingException e) {
+                    throw new WrappedException(e, d);
+                }
+                return put(new PostgreSQLDatabaseState(d.getName(), d.getUUID(), store.next(),
+                    config, settings(d)), Resource.CONFIGURATION_CHANGE);
+            }
+            case DESTROY: {
+                PostgreSQLDatabaseState d = databases.require(customer, op.nonNullArg("uuid"));
+                admin("DROP DATABASE IF EXISTS " + identifier(d.getJdbcDatabaseName())
+                      + " WITH (FORCE)");
+                databases.remove(d);
+                store.changed(d, Resource.DESTRUCTION);
+                return null;
+            }
+            default:
+                throw new UnsupportedOperationException(op.type());
+        }
+    }
+
+    private static PostgreSQLSettings settings(PostgreSQLDatabaseState d) {
+        return new PostgreSQLSettings(d.getJdbcConnectionURLString(), d.getJdbcConnectionHost(),
+            d.getJdbcConnectionPort(), d.getJdbcDatabaseName(), d.getJdbcConnectionProperties());
+    }
+
+    /** Two databases can not listen on the same internal address. */
+    private void checkConflicts(UUID self, PostgreSQLConfiguration config)
+            throws ConflictingNetworkSettingException {
+        for (PostgreSQLDatabaseState other : databases.all()) {
+            if (!other.getUUID().equals(self) && config.getInternalNetworkAddress() != null
+                && config.getInternalNetworkAddress().equals(
+                       other.getRegistrationConfiguration().getInternalNetworkAddress())) {
+                throw new ConflictingNetworkSettingException(
+                    "the internal address is used by " + other.getName());
+            }
+        }
+    }
+
+    /** A name as an SQL identifier: database names can not be bound as parameters. */
+    private static String identifier(String name) {
+        return '"' + name.replace("\"", "\"\"") + '"';
+    }
+
+    /** Runs SQL as the admin role; a failure goes to the client as the server's message. */
+    private void admin(String sql) throws ServerException {
+        try (Connection c = DriverManager.getConnection(
+                 "jdbc:postgresql://" + host + ":" + port + "/postgres", user, password);
+             Statement s = c.createStatement()) {
+            s.execute(sql);
+        } catch (SQLException e) {
+            throw new ServerException("PostgreSQL: " + e.getMessage());
+        }
+    }
+
+    private PostgreSQLDatabaseState put(PostgreSQLDatabaseState d,
+                                        Event.Type type) {
+        databases.put(d);
+        store.changed(d, type);
+        return d;
+    }
+}
