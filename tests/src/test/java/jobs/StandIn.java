@@ -33,6 +33,7 @@ final class StandIn {
             System.setProperty("javax.net.ssl.trustStore", GRID.getTrustStore().getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
             GRID.start();
+            System.setProperty("com.sun.caroline.webdav.host", GRID.getWebDavURL());
             URL = new URL("https://localhost:" + port);
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);

@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
+import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.servlets.WebdavServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
@@ -59,11 +60,16 @@ final class WebDav {
         if (tomcat.getHost().findChild(path) != null) {
             return;
         }
-        Context context = tomcat.addContext(path, folder.getAbsolutePath());
+        // built whole before it is added, since a started context takes no new filters
+        Context context = new StandardContext();
+        context.setPath(path);
+        context.setDocBase(folder.getAbsolutePath());
+        context.addLifecycleListener(new Tomcat.FixContextListener());
+        context.setMapperContextRootRedirectEnabled(false);
         Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet());
         servlet.addInitParameter("readonly", "false");
         servlet.addInitParameter("listings", "true");
-        context.addServletMappingDecoded("/", "webdav");
+        context.addServletMappingDecoded("/*", "webdav");
         FilterDef def = new FilterDef();
         def.setFilterName("slide");
         def.setFilter(new SlideFilter(store, customer));
@@ -72,6 +78,7 @@ final class WebDav {
         map.setFilterName("slide");
         map.addURLPatternDecoded("/*");
         context.addFilterMap(map);
+        tomcat.getHost().addChild(context);
     }
 
     void stop(String customer, String name) {
@@ -114,8 +121,7 @@ final class WebDav {
             }
             Buffered buffered = new Buffered(response);
             chain.doFilter(new LowerCaseDepth(request), buffered);
-            String body = buffered.text().replaceAll("(?<!//[^<]{0,200})/</([A-Za-z0-9]*:)?href>",
-                                                     "</$1href>");
+            String body = buffered.text().replaceAll("/</([A-Za-z0-9]*:)?href>", "</$1href>");
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             response.setContentLength(bytes.length);
             response.getOutputStream().write(bytes);
