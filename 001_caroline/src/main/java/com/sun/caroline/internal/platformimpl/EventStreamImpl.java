@@ -122,8 +122,11 @@ class EventStreamImpl<T> extends GridReferenceImpl implements EventStream {
         if (pending == null) {
             pending = getEvent();
             if (pending == null && timeout > 0) {
-                // This waits only once. A wakeup from close makes getEvent throw the close reason.
+                // This waits only once. A close while waiting ends the read with null.
                 wait(timeout);
+                if (IOE != null) {
+                    return null;
+                }
                 pending = getEvent();
             }
         }
