@@ -27,6 +27,8 @@ final class StandIn {
             Properties customers = new Properties();
             customers.setProperty(CUSTOMER, PASSWORD);
             customers.setProperty("bob", "hunter2");
+            customers.setProperty("carol", "pw");
+            customers.setProperty("dave", "secret");
             GRID = new GridStandIn(new File("target/standin-data"), port, 0, customers);
             // set before the first TLS use in this JVM, the stand-in's own
             System.setProperty("com.sun.caroline.platform.no_authentication", "true");

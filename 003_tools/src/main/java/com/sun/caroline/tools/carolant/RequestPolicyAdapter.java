@@ -39,8 +39,8 @@ public class RequestPolicyAdapter
     }
     
     /**
-     * Only the holder is taken from the referenced adapter; the rule stays this adapter's own, so
-     * getPolicyString can differ from the referenced adapter's.
+     * The holder and the rule are taken from the referenced adapter, so a policy used by refid
+     * keeps its rule.
      */
     @Override
     public void setRefid(Reference ref)
@@ -50,6 +50,7 @@ public class RequestPolicyAdapter
             super.setRefid(ref);
             RequestPolicyAdapter c = (RequestPolicyAdapter)ref.getReferencedObject();
             this.holder = c.holder;
+            this.rule = c.rule;
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof BuildException) {
