@@ -12,7 +12,6 @@ import com.sun.caroline.internal.rm.protocol.Op;
 import com.sun.caroline.internal.rm.protocol.PostgreSQLDatabaseState;
 import com.sun.caroline.internal.rm.protocol.WrappedException;
 import com.sun.caroline.platform.ConflictingNetworkSettingException;
-import com.sun.caroline.platform.Event;
 import com.sun.caroline.platform.PostgreSQLConfiguration;
 import com.sun.caroline.platform.Resource;
 import com.sun.caroline.platform.ResourceName;
@@ -26,7 +25,7 @@ import java.util.UUID;
 
 final class Databases {
     private final Store store;
-    final Store.Kind<PostgreSQLDatabaseState> databases = new Store.Kind<PostgreSQLDatabaseState>();
+    final Store.Kind<PostgreSQLDatabaseState> databases;
     /** The server's host, port, admin user and password: settings of the stand-in. */
     String host = "localhost";
     String port = "5432";
@@ -35,6 +34,7 @@ final class Databases {
 
     Databases(Store store) {
         this.store = store;
+        databases = new Store.Kind<PostgreSQLDatabaseState>(store);
     }
 
     Object execute(String customer, Op<?> op) throws Exception {
@@ -45,18 +45,18 @@ final class Databases {
                 checkConflicts(null, config);
                 String database = (ResourceName.getCustomer(name) + "_"
                                    + ResourceName.getCSName(name)).toLowerCase();
+                // a database of this name is an orphan of an earlier run of the stand-in
+                admin("DROP DATABASE IF EXISTS " + identifier(database) + " WITH (FORCE)");
                 admin("CREATE DATABASE " + identifier(database));
                 Properties properties = new Properties();
                 properties.setProperty("user", user);
                 properties.setProperty("password", password);
-                return put(new PostgreSQLDatabaseState(name, UUID.randomUUID(), store.next(),
+                return databases.put(new PostgreSQLDatabaseState(name, UUID.randomUUID(), store.next(),
                     config, new PostgreSQLSettings("jdbc:postgresql://" + host + ":" + port + "/"
                     + database, host, port, database, properties)), Resource.CREATION);
             }
-            case GET_BY_NAME: {
-                PostgreSQLDatabaseState d = databases.get(op.qualifiedNameArg("name"));
-                return d != null && Store.owner(d.getName()).equals(customer) ? d : null;
-            }
+            case GET_BY_NAME:
+                return databases.named(customer, op.qualifiedNameArg("name"));
             case GET_BY_UUID:
                 return databases.get(customer, op.nonNullArg("uuid"));
             case FIND:
@@ -69,7 +69,7 @@ final class Databases {
                 } catch (ConflictingNetworkSettingException e) {
                     throw new WrappedException(e, d);
                 }
-                return put(new PostgreSQLDatabaseState(d.getName(), d.getUUID(), store.next(),
+                return databases.put(new PostgreSQLDatabaseState(d.getName(), d.getUUID(), store.next(),
                     config, settings(d)), Resource.CONFIGURATION_CHANGE);
             }
             case DESTROY: {
@@ -77,7 +77,6 @@ final class Databases {
                 admin("DROP DATABASE IF EXISTS " + identifier(d.getJdbcDatabaseName())
                       + " WITH (FORCE)");
                 databases.remove(d);
-                store.changed(d, Resource.DESTRUCTION);
                 return null;
             }
             default:
@@ -117,12 +116,5 @@ final class Databases {
         } catch (SQLException e) {
             throw new ServerException("PostgreSQL: " + e.getMessage());
         }
-    }
-
-    private PostgreSQLDatabaseState put(PostgreSQLDatabaseState d,
-                                        Event.Type type) {
-        databases.put(d);
-        store.changed(d, type);
-        return d;
     }
 }

@@ -13,7 +13,6 @@ import com.sun.caroline.internal.rm.protocol.Op;
 import com.sun.caroline.internal.rm.protocol.SnapshotFileSystemState;
 import com.sun.caroline.platform.BaseFileSystem;
 import com.sun.caroline.platform.BaseFileSystemConfiguration;
-import com.sun.caroline.platform.Event;
 import com.sun.caroline.platform.Resource;
 import com.sun.caroline.platform.ResourceInUseException;
 import com.sun.caroline.platform.ResourceName;
@@ -25,7 +24,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
@@ -35,12 +33,13 @@ import java.util.stream.Stream;
 
 final class FileSystems {
     private final Store store;
-    final Store.Kind<FileSystemState> fileSystems = new Store.Kind<FileSystemState>();
+    final Store.Kind<FileSystemState> fileSystems;
     /** Told when base file systems come and go, to serve them or not. */
     WebDav webDav;
 
     FileSystems(Store store) {
         this.store = store;
+        fileSystems = new Store.Kind<FileSystemState>(store);
     }
 
     /** The folder of a base file system: data/fs/customer/short name. */
@@ -59,10 +58,8 @@ final class FileSystems {
             case CREATE:
                 return createBase(Store.newName(customer, op, fileSystems), null,
                                   op.<BaseFileSystemConfiguration>nonNullArg("config"), null);
-            case GET_BY_NAME: {
-                FileSystemState fs = fileSystems.get(op.qualifiedNameArg("name"));
-                return fs != null && Store.owner(fs.getName()).equals(customer) ? fs : null;
-            }
+            case GET_BY_NAME:
+                return fileSystems.named(customer, op.qualifiedNameArg("name"));
             case GET_BY_UUID:
                 return fileSystems.get(customer, op.nonNullArg("uuid"));
             case FIND:
@@ -81,13 +78,13 @@ final class FileSystems {
                     throw new StorageManagementException("the files exceed the quota "
                                                          + config.getQuota());
                 }
-                return put(new BaseFileSystemState(fs.getName(), fs.getUUID(), store.next(),
+                return fileSystems.put(new BaseFileSystemState(fs.getName(), fs.getUUID(), store.next(),
                     fs.getCreationDate(), fs.getOrigin(), fs.getSnapshots(), config),
                     Resource.CONFIGURATION_CHANGE);
             }
             case CHANGE_SNAPSHOT_CONFIGURATION: {
                 SnapshotFileSystemState s = snapshot(customer, op.nonNullArg("uuid"));
-                return put(new SnapshotFileSystemState(s.getName(), s.getUUID(), store.next(),
+                return fileSystems.put(new SnapshotFileSystemState(s.getName(), s.getUUID(), store.next(),
                     s.getCreationDate(), s.getParent(), s.getClones(),
                     op.<SnapshotFileSystemConfiguration>nonNullArg("config")),
                     Resource.CONFIGURATION_CHANGE);
@@ -97,7 +94,7 @@ final class FileSystems {
                 String name = Store.newName(customer, op, fileSystems);
                 UUID uuid = UUID.randomUUID();
                 copy(folder(parent), new File(store.dir, "snapshots/" + uuid));
-                SnapshotFileSystemState s = put(new SnapshotFileSystemState(name, uuid,
+                SnapshotFileSystemState s = fileSystems.put(new SnapshotFileSystemState(name, uuid,
                     store.next(), new Date(), parent.getUUID(), new HashSet<UUID>(),
                     op.<SnapshotFileSystemConfiguration>nonNullArg("config")), Resource.CREATION);
                 Collection<UUID> snapshots = parent.getSnapshots();
@@ -132,7 +129,7 @@ final class FileSystems {
                     clones.remove(fs.getUUID());
                     withClones((SnapshotFileSystemState) origin, clones);
                 }
-                return put(new BaseFileSystemState(fs.getName(), fs.getUUID(), store.next(),
+                return fileSystems.put(new BaseFileSystemState(fs.getName(), fs.getUUID(), store.next(),
                     fs.getCreationDate(), null, fs.getSnapshots(), fs.getConfiguration()),
                     BaseFileSystem.ORIGIN_CHANGE);
             }
@@ -168,7 +165,7 @@ final class FileSystems {
         } else if (!folder.mkdirs() && !folder.isDirectory()) {
             throw new StorageManagementException("can not make " + folder);
         }
-        BaseFileSystemState fs = put(new BaseFileSystemState(name, UUID.randomUUID(),
+        BaseFileSystemState fs = fileSystems.put(new BaseFileSystemState(name, UUID.randomUUID(),
             store.next(), new Date(), origin, new HashSet<UUID>(), config), Resource.CREATION);
         webDav.serve(Store.owner(name), ResourceName.getCSName(name), folder);
         return fs;
@@ -204,25 +201,18 @@ final class FileSystems {
         }
         delete(folder(fs));
         fileSystems.remove(fs);
-        store.changed(fs, Resource.DESTRUCTION);
         return fs;
     }
 
     private void withSnapshots(BaseFileSystemState fs, Collection<UUID> snapshots) {
-        put(new BaseFileSystemState(fs.getName(), fs.getUUID(), store.next(), fs.getCreationDate(),
+        fileSystems.put(new BaseFileSystemState(fs.getName(), fs.getUUID(), store.next(), fs.getCreationDate(),
             fs.getOrigin(), snapshots, fs.getConfiguration()), BaseFileSystem.SNAPSHOT_CHANGE);
     }
 
     private void withClones(SnapshotFileSystemState s, Collection<UUID> clones) {
-        put(new SnapshotFileSystemState(s.getName(), s.getUUID(), store.next(),
+        fileSystems.put(new SnapshotFileSystemState(s.getName(), s.getUUID(), store.next(),
             s.getCreationDate(), s.getParent(), clones, s.getConfiguration()),
             SnapshotFileSystem.CLONE_CHANGE);
-    }
-
-    private <S extends FileSystemState> S put(S fs, Event.Type type) {
-        fileSystems.put(fs);
-        store.changed(fs, type);
-        return fs;
     }
 
     private static long size(File folder) throws StorageManagementException {

@@ -7,7 +7,6 @@
 package standin;
 
 import com.sun.caroline.internal.ta.Constants;
-import com.sun.caroline.internal.ta.TransferAgentService;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

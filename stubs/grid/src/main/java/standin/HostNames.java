@@ -14,7 +14,6 @@ import com.sun.caroline.internal.rm.protocol.StateValuePair;
 import com.sun.caroline.internal.rm.protocol.WrappedException;
 import com.sun.caroline.platform.ConflictingHostNameException;
 import com.sun.caroline.platform.DuplicateNameException;
-import com.sun.caroline.platform.Event;
 import com.sun.caroline.platform.HostNameBindingConfiguration;
 import com.sun.caroline.platform.Resource;
 import java.util.ArrayList;
@@ -25,12 +24,13 @@ import java.util.UUID;
 
 final class HostNames {
     private final Store store;
-    final Store.Kind<HostNameBindingState> bindings = new Store.Kind<HostNameBindingState>();
+    final Store.Kind<HostNameBindingState> bindings;
     /** Each customer's zones, made on first use. */
     private final Map<String, HostNameZoneState> zones = new HashMap<String, HostNameZoneState>();
 
     HostNames(Store store) {
         this.store = store;
+        bindings = new Store.Kind<HostNameBindingState>(store);
     }
 
     Object execute(String customer, Op<?> op) throws Exception {
@@ -55,7 +55,7 @@ final class HostNames {
                     String name = Store.newName(customer, op, bindings);
                     checkHostName(zone, null, config);
                     zone = bump(zone);
-                    return StateValuePair.make(zone, binding(new HostNameBindingState(name,
+                    return StateValuePair.make(zone, bindings.put(new HostNameBindingState(name,
                         UUID.randomUUID(), store.next(), config, zone), Resource.CREATION));
                 } catch (DuplicateNameException | ConflictingHostNameException e) {
                     throw new WrappedException(e, zone);
@@ -88,14 +88,13 @@ final class HostNames {
                 } catch (ConflictingHostNameException e) {
                     throw new WrappedException(e, b);
                 }
-                return binding(new HostNameBindingState(b.getName(), b.getUUID(), store.next(),
+                return bindings.put(new HostNameBindingState(b.getName(), b.getUUID(), store.next(),
                     config, bump(zone)), Resource.CONFIGURATION_CHANGE);
             }
             case HostNameBindingOps.DESTROY: {
                 HostNameBindingState b = bindings.require(customer, op.nonNullArg("uuid"));
-                bindings.remove(b);
                 bump(zone(customer, b.getZoneState().getId()));
-                store.changed(b, Resource.DESTRUCTION);
+                bindings.remove(b);
                 return null;
             }
             default:
@@ -128,11 +127,6 @@ final class HostNames {
         return zone;
     }
 
-    private HostNameBindingState binding(HostNameBindingState b, Event.Type type) {
-        bindings.put(b);
-        store.changed(b, type);
-        return b;
-    }
 
     private static String owner(String customer, Op<?> op) {
         String owner = op.nonNullArg("owner");

@@ -57,14 +57,17 @@ final class Networks {
     private static final Subnetwork EXTERNAL = new Subnetwork((198 << 24) | (51 << 16) | (100 << 8), 256);
 
     private final Store store;
-    final Store.Kind<NetworkState> networks = new Store.Kind<NetworkState>();
-    final Store.Kind<NetworkAddressState> addresses = new Store.Kind<NetworkAddressState>();
-    final Store.Kind<NetworkSettingState> settings = new Store.Kind<NetworkSettingState>();
+    final Store.Kind<NetworkState> networks;
+    final Store.Kind<NetworkAddressState> addresses;
+    final Store.Kind<NetworkSettingState> settings;
     private final BitSet externalUsed = new BitSet();
     private long externalSequence = 0;
 
     Networks(Store store) {
         this.store = store;
+        networks = new Store.Kind<NetworkState>(store);
+        addresses = new Store.Kind<NetworkAddressState>(store);
+        settings = new Store.Kind<NetworkSettingState>(store);
         externalUsed.set(0);
         externalUsed.set(EXTERNAL.getTotalAddresses() - 1);
     }
@@ -76,7 +79,7 @@ final class Networks {
                     op.<Integer>nonNullArg("numberOfHosts"),
                     op.<CustomerNetworkConfiguration>nonNullArg("config"));
             case NetworkOps.GET_BY_NAME:
-                return mine(customer, networks.get(op.qualifiedNameArg("name")));
+                return networks.named(customer, op.qualifiedNameArg("name"));
             case NetworkOps.GET_BY_UUID:
                 return networks.get(customer, op.nonNullArg("uuid"));
             case NetworkOps.FIND:
@@ -94,7 +97,6 @@ final class Networks {
                         n.getCustomerAddresses().iterator().next().getUUID()), n);
                 }
                 networks.remove(n);
-                store.changed(n, Resource.DESTRUCTION);
                 return n;
             }
             case NetworkOps.GET_EXTERNAL:
@@ -109,14 +111,14 @@ final class Networks {
                 }
                 externalUsed.set(host);
                 externalSequence = store.next();
-                return address(new NetworkAddressState(name, UUID.randomUUID(), store.next(),
+                return addresses.put(new NetworkAddressState(name, UUID.randomUUID(), store.next(),
                     op.<NetworkAddressConfiguration>nonNullArg("config"),
                     NetworkUtil.getAddress(EXTERNAL.getStart() + host), EXTERNAL_NAME,
                     EXTERNAL_UUID), Resource.CREATION);
             }
             case NetworkAddressOps.GET_BY_NAME: {
                 UUID network = knownNetwork(customer, op.nonNullArg("networkUuid"));
-                NetworkAddressState a = mine(customer, addresses.get(op.qualifiedNameArg("name")));
+                NetworkAddressState a = addresses.named(customer, op.qualifiedNameArg("name"));
                 return a != null && a.getNetworkUuid().equals(network) ? a : null;
             }
             case NetworkAddressOps.GET_BY_UUID:
@@ -133,7 +135,7 @@ final class Networks {
             }
             case NetworkAddressOps.CHANGE_CONFIGURATION: {
                 NetworkAddressState a = addresses.require(customer, op.nonNullArg("uuid"));
-                a = address(new NetworkAddressState(a.getName(), a.getUUID(), store.next(),
+                a = addresses.put(new NetworkAddressState(a.getName(), a.getUUID(), store.next(),
                     op.<NetworkAddressConfiguration>nonNullArg("config"), a.getAddress(),
                     a.getNetworkName(), a.getNetworkUuid()), Resource.CONFIGURATION_CHANGE);
                 refreshNetwork(a.getNetworkUuid(), null);
@@ -145,7 +147,6 @@ final class Networks {
                     throw new ResourceInUseException(a.getName() + " is in use", a.getUUID());
                 }
                 addresses.remove(a);
-                store.changed(a, Resource.DESTRUCTION);
                 int host = NetworkUtil.getInt(a.getAddress());
                 if (a.getNetworkUuid().equals(EXTERNAL_UUID)) {
                     externalUsed.clear(host - EXTERNAL.getStart());
@@ -161,11 +162,11 @@ final class Networks {
                 String name = Store.newName(customer, op, settings);
                 NetworkConfiguration config = op.nonNullArg("config");
                 checkConflicts(customer, null, config);
-                return setting(new NetworkSettingState(name, UUID.randomUUID(), store.next(),
+                return settings.put(new NetworkSettingState(name, UUID.randomUUID(), store.next(),
                                                        config), Resource.CREATION);
             }
             case NetworkSettingOps.GET_BY_NAME:
-                return mine(customer, settings.get(op.qualifiedNameArg("name")));
+                return settings.named(customer, op.qualifiedNameArg("name"));
             case NetworkSettingOps.GET_BY_UUID:
                 return settings.get(customer, op.nonNullArg("uuid"));
             case NetworkSettingOps.FIND:
@@ -178,22 +179,17 @@ final class Networks {
                 } catch (ConflictingNetworkSettingException e) {
                     throw new WrappedException(e, s);
                 }
-                return setting(new NetworkSettingState(s.getName(), s.getUUID(), store.next(),
+                return settings.put(new NetworkSettingState(s.getName(), s.getUUID(), store.next(),
                                                        config), Resource.CONFIGURATION_CHANGE);
             }
             case NetworkSettingOps.DELETE: {
                 NetworkSettingState s = settings.require(customer, op.nonNullArg("uuid"));
                 settings.remove(s);
-                store.changed(s, Resource.DESTRUCTION);
                 return null;
             }
             default:
                 throw new UnsupportedOperationException(op.type());
         }
-    }
-
-    private static <S extends ResourceState> S mine(String customer, S s) {
-        return s != null && Store.owner(s.getName()).equals(customer) ? s : null;
     }
 
     private UUID knownNetwork(String customer, UUID network) throws NoSuchObjectException {
@@ -228,9 +224,7 @@ final class Networks {
                 NetworkState n = new NetworkState(name, UUID.randomUUID(), store.next(), hosts,
                     candidate, config, vswitch(candidate),
                     new ArrayList<NetworkAddressState>());
-                networks.put(n);
-                store.changed(n, Resource.CREATION);
-                return n;
+                return networks.put(n, Resource.CREATION);
             }
         }
         throw new NetworkAllocationException("the private range is full");
@@ -261,7 +255,7 @@ final class Networks {
             if (host >= n.getSubnetwork().getTotalAddresses()) {
                 throw new NetworkAddressAllocationException(n.getName() + " is full");
             }
-            NetworkAddressState a = address(new NetworkAddressState(name, UUID.randomUUID(),
+            NetworkAddressState a = addresses.put(new NetworkAddressState(name, UUID.randomUUID(),
                 store.next(), op.<NetworkAddressConfiguration>nonNullArg("config"),
                 NetworkUtil.getAddress(n.getSubnetwork().getStart() + host), n.getName(),
                 n.getUUID()), Resource.CREATION);
@@ -285,9 +279,7 @@ final class Networks {
         }
         NetworkState changed = new NetworkState(n.getName(), n.getUUID(), store.next(), hosts,
             n.getSubnetwork(), config, vswitch(n.getSubnetwork()), own);
-        networks.put(changed);
-        store.changed(changed, type);
-        return changed;
+        return networks.put(changed, type);
     }
 
     /** After an address of a customer network changed: frees the host, if given. */
@@ -301,19 +293,6 @@ final class Networks {
             hosts.clear(freedHost - n.getSubnetwork().getStart());
         }
         network(n, hosts, n.getConfiguration(), Network.NETWORK_ADDRESS_CHANGE);
-    }
-
-    private NetworkAddressState address(NetworkAddressState a, Event.Type type) {
-        addresses.put(a);
-        store.changed(a, type);
-        return a;
-    }
-
-    private NetworkSettingState setting(NetworkSettingState s,
-                                        Event.Type type) {
-        settings.put(s);
-        store.changed(s, type);
-        return s;
     }
 
     /**

@@ -15,7 +15,6 @@ import com.sun.caroline.internal.rm.protocol.StateValuePair;
 import com.sun.caroline.internal.rm.protocol.ThreadMetricsImpl;
 import com.sun.caroline.internal.rm.protocol.WrappedException;
 import com.sun.caroline.platform.DestroyInProgressException;
-import com.sun.caroline.platform.Event;
 import com.sun.caroline.platform.FileSystemMountParameters;
 import com.sun.caroline.platform.IncarnationMismatchException;
 import com.sun.caroline.platform.JVMAgentException;
@@ -35,11 +34,11 @@ import java.util.UUID;
 
 final class Processes {
     private final Store store;
-    final Store.Kind<ProcessRegistrationState> registrations =
-        new Store.Kind<ProcessRegistrationState>();
+    final Store.Kind<ProcessRegistrationState> registrations;
 
     Processes(Store store) {
         this.store = store;
+        registrations = new Store.Kind<ProcessRegistrationState>(store);
     }
 
     Object execute(String customer, Op<?> op) throws Exception {
@@ -47,10 +46,8 @@ final class Processes {
             case CREATE:
                 return create(Store.newName(customer, op, registrations),
                               op.<ProcessConfiguration>nonNullArg("config"));
-            case GET_BY_NAME: {
-                ProcessRegistrationState s = registrations.get(op.qualifiedNameArg("name"));
-                return s != null && Store.owner(s.getName()).equals(customer) ? s : null;
-            }
+            case GET_BY_NAME:
+                return registrations.named(customer, op.qualifiedNameArg("name"));
             case GET_BY_UUID:
                 return registrations.get(customer, op.nonNullArg("uuid"));
             case FIND:
@@ -81,7 +78,7 @@ final class Processes {
     }
 
     ProcessRegistrationState create(String name, ProcessConfiguration config) {
-        return update(new ProcessRegistrationState(name, UUID.randomUUID(), store.next(),
+        return registrations.put(new ProcessRegistrationState(name, UUID.randomUUID(), store.next(),
             RunState.NONE, 0, false, false, config, null, null,
             new ArrayList<FileSystemMountParameters>()), Resource.CREATION);
     }
@@ -102,7 +99,7 @@ final class Processes {
             }
             switch (op.type()) {
                 case CHANGE_CONFIGURATION:
-                    return update(with(s, s.getRunState(), op.nonNullArg("config")),
+                    return registrations.put(with(s, s.getRunState(), op.nonNullArg("config")),
                                   Resource.CONFIGURATION_CHANGE);
                 case START:
                     if (s.getRunState() != RunState.NONE) {
@@ -161,11 +158,11 @@ final class Processes {
     /** A new incarnation of the registration's configuration: STARTING, then RUNNING. */
     ProcessRegistrationState start(ProcessRegistrationState s) {
         ProcessConfiguration config = s.getRegistrationConfiguration();
-        s = update(new ProcessRegistrationState(s.getName(), s.getUUID(), store.next(),
+        s = registrations.put(new ProcessRegistrationState(s.getName(), s.getUUID(), store.next(),
             RunState.STARTING, s.getIncarnationNumber() + 1, false, false, config,
             config.clone(), s.getProcessOutcome(), config.getFileSystems()),
             ProcessRegistration.RUN_STATE_CHANGE);
-        return update(new ProcessRegistrationState(s.getName(), s.getUUID(), store.next(),
+        return registrations.put(new ProcessRegistrationState(s.getName(), s.getUUID(), store.next(),
             RunState.RUNNING, s.getIncarnationNumber(), false, false, config,
             s.getIncarnationConfiguration(), s.getProcessOutcome(), s.getMountedFileSystems()),
             ProcessRegistration.RUN_STATE_CHANGE);
@@ -177,7 +174,7 @@ final class Processes {
      */
     private ProcessRegistrationState exit(ProcessRegistrationState s, ProcessOutcome outcome,
                                           boolean exitAction) {
-        s = update(new ProcessRegistrationState(s.getName(), s.getUUID(), store.next(),
+        s = registrations.put(new ProcessRegistrationState(s.getName(), s.getUUID(), store.next(),
             RunState.NONE, s.getIncarnationNumber(), false, false,
             s.getRegistrationConfiguration(), s.getIncarnationConfiguration(), outcome,
             new ArrayList<FileSystemMountParameters>()), ProcessRegistration.RUN_STATE_CHANGE);
@@ -191,12 +188,11 @@ final class Processes {
     }
 
     private ProcessRegistrationState destroy(ProcessRegistrationState s) {
-        s = update(new ProcessRegistrationState(s.getName(), s.getUUID(), store.next(),
+        s = registrations.put(new ProcessRegistrationState(s.getName(), s.getUUID(), store.next(),
             s.getRunState(), s.getIncarnationNumber(), true, false,
             s.getRegistrationConfiguration(), s.getIncarnationConfiguration(),
             s.getProcessOutcome(), s.getMountedFileSystems()), ProcessRegistration.DESTROY_PENDING);
         registrations.remove(s);
-        store.changed(s, Resource.DESTRUCTION);
         return s;
     }
 
@@ -213,7 +209,7 @@ final class Processes {
             }
         }
         mounted.add(mount);
-        return update(withMounts(s, mounted), ProcessRegistration.FILE_SYSTEM_MOUNT);
+        return registrations.put(withMounts(s, mounted), ProcessRegistration.FILE_SYSTEM_MOUNT);
     }
 
     private StateValuePair<ProcessRegistrationState, Boolean> unmount(
@@ -223,7 +219,7 @@ final class Processes {
             if (m.getMountPoint().equals(mountPoint)) {
                 mounted.remove(m);
                 return StateValuePair.make(
-                    update(withMounts(s, mounted), ProcessRegistration.FILE_SYSTEM_UNMOUNT), true);
+                    registrations.put(withMounts(s, mounted), ProcessRegistration.FILE_SYSTEM_UNMOUNT), true);
             }
         }
         return StateValuePair.make(s, false);
@@ -251,11 +247,5 @@ final class Processes {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         return new ProcessMetricsImpl(now, 0, thread, new ProcessRegistration.ThreadMetrics[] {thread},
             new ProcessRegistration.ProcessorMetrics[] {new ProcessorMetricsImpl(0, 0)});
-    }
-
-    private ProcessRegistrationState update(ProcessRegistrationState s, Event.Type... types) {
-        registrations.put(s);
-        store.changed(s, types);
-        return s;
     }
 }

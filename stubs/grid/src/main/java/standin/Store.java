@@ -6,6 +6,7 @@ package standin;
 import com.sun.caroline.internal.rm.protocol.Op;
 import com.sun.caroline.internal.rm.protocol.ResourceState;
 import com.sun.caroline.platform.Event;
+import com.sun.caroline.platform.Resource;
 import com.sun.caroline.platform.ResourceName;
 import java.io.File;
 import java.rmi.NoSuchObjectException;
@@ -103,8 +104,13 @@ final class Store {
 
     /** The states of one resource type, by UUID and by qualified name. */
     static final class Kind<S extends ResourceState> {
+        private final Store store;
         private final Map<UUID, S> byUuid = new LinkedHashMap<UUID, S>();
         private final Map<String, UUID> byName = new HashMap<String, UUID>();
+
+        Kind(Store store) {
+            this.store = store;
+        }
 
         static List<Kind<?>> all(Store store) {
             List<Kind<?>> kinds = new ArrayList<Kind<?>>();
@@ -146,6 +152,12 @@ final class Store {
             return uuid == null ? null : byUuid.get(uuid);
         }
 
+        /** The customer's resource of this qualified name, or null. */
+        S named(String customer, String name) {
+            S s = get(name);
+            return s != null && owner(s.getName()).equals(customer) ? s : null;
+        }
+
         List<S> owned(String customer) {
             List<S> list = new ArrayList<S>();
             for (S s : byUuid.values()) {
@@ -156,14 +168,19 @@ final class Store {
             return list;
         }
 
-        void put(S s) {
+        /** Records a new state of a resource and posts the events of the change. */
+        <T extends S> T put(T s, Event.Type... types) {
             byUuid.put(s.getUUID(), s);
             byName.put(s.getName(), s.getUUID());
+            store.changed(s, types);
+            return s;
         }
 
+        /** Forgets a destroyed resource and posts its destruction. */
         void remove(S s) {
             byUuid.remove(s.getUUID());
             byName.remove(s.getName());
+            store.changed(s, Resource.DESTRUCTION);
         }
     }
 
