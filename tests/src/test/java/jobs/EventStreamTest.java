@@ -17,9 +17,6 @@ import java.rmi.NoSuchObjectException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import org.junit.Test;
 
 /** Job 10: event streams. */
@@ -80,12 +77,21 @@ public class EventStreamTest {
         assertEquals(Collections.singleton(busyStream), ready);
         selector.close();
 
-        ExecutorService reader = Executors.newSingleThreadExecutor();
-        Future<Event> blocked = reader.submit(() -> quietStream.read(60000));
-        Thread.sleep(500);
+        Object[] read = {"nothing yet"};
+        Thread reader = new Thread(() -> {
+            try {
+                read[0] = quietStream.read(60000);
+            } catch (Exception e) {
+                read[0] = e;
+            }
+        });
+        reader.start();
+        while (reader.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(10);
+        }
         quietStream.close();
-        assertNull(blocked.get());
-        reader.shutdown();
+        reader.join(10000);
+        assertNull(read[0]);
         busyStream.close();
     }
 

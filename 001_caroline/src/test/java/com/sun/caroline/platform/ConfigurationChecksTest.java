@@ -40,13 +40,19 @@ public class ConfigurationChecksTest {
     }
 
     @Test
-    public void realServicesMustDiffer() {
+    public void realServicesOfAPolicyMustDiffer() {
         java.util.UUID a = java.util.UUID.randomUUID();
+        HttpVirtualServiceConfiguration.SorrySetting sorry = new HttpVirtualServiceConfiguration
+            .SorrySetting(HttpVirtualServiceConfiguration.SorrySetting.Action.CLOSE, null);
+        HttpVirtualServiceConfiguration.ObjectRule rule = new HttpVirtualServiceConfiguration
+            .ObjectRule.ComponentMatch(HttpVirtualServiceConfiguration.ObjectRule.URIComponent.URI, "*");
         try {
-            RealService.checkForDuplicates(java.util.Arrays.asList(new RealService(a, 80), new RealService(a, 80)));
+            new HttpVirtualServiceConfiguration.RequestPolicy(rule,
+                java.util.Arrays.asList(new RealService(a, 80), new RealService(a, 80)), null, sorry);
             fail();
         } catch (IllegalArgumentException expected) {
         }
-        RealService.checkForDuplicates(java.util.Arrays.asList(new RealService(a, 80), new RealService(a, 81)));
+        new HttpVirtualServiceConfiguration.RequestPolicy(rule,
+            java.util.Arrays.asList(new RealService(a, 80), new RealService(a, 81)), null, sorry);
     }
 }
