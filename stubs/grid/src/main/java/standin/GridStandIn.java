@@ -158,11 +158,9 @@ public final class GridStandIn {
                     Object[] args = new Object[types.length];
                     args[0] = in.readUTF();
                     args[1] = in.readUTF();
+                    // submit has no primitive parameters: the rest are serialized objects
                     for (int i = 2; i < types.length; i++) {
-                        args[i] = types[i] == long.class ? (Object) in.readLong()
-                            : types[i] == int.class ? (Object) in.readInt()
-                            : types[i] == boolean.class ? (Object) in.readBoolean()
-                            : in.readObject();
+                        args[i] = in.readObject();
                     }
                     return args;
                 }
