@@ -213,10 +213,9 @@ final class Networks {
             throw new NetworkAllocationException("can not allocate " + numberOfHosts + " hosts");
         }
         int size = Integer.highestOneBit(numberOfHosts + 4 - 1) << 1;
-        for (long start = PRIVATE.getStart() & 0xffffffffL;
-             start < (PRIVATE.getStart() & 0xffffffffL) + PRIVATE.getTotalAddresses();
-             start += size) {
-            Subnetwork candidate = new Subnetwork((int) start, size);
+        int end = PRIVATE.getStart() + PRIVATE.getTotalAddresses();
+        for (int start = PRIVATE.getStart(); start < end; start += size) {
+            Subnetwork candidate = new Subnetwork(start, size);
             if (free(candidate)) {
                 BitSet hosts = new BitSet(size);
                 hosts.set(0);

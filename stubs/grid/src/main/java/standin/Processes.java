@@ -99,7 +99,7 @@ final class Processes {
             }
             switch (op.type()) {
                 case CHANGE_CONFIGURATION:
-                    return registrations.put(with(s, s.getRunState(), op.nonNullArg("config")),
+                    return registrations.put(with(s, op.nonNullArg("config")),
                                   Resource.CONFIGURATION_CHANGE);
                 case START:
                     if (s.getRunState() != RunState.NONE) {
@@ -225,9 +225,8 @@ final class Processes {
         return StateValuePair.make(s, false);
     }
 
-    private ProcessRegistrationState with(ProcessRegistrationState s, RunState runState,
-                                          ProcessConfiguration config) {
-        return new ProcessRegistrationState(s.getName(), s.getUUID(), store.next(), runState,
+    private ProcessRegistrationState with(ProcessRegistrationState s, ProcessConfiguration config) {
+        return new ProcessRegistrationState(s.getName(), s.getUUID(), store.next(), s.getRunState(),
             s.getIncarnationNumber(), s.isDestroyPending(), s.isStuck(), config,
             s.getIncarnationConfiguration(), s.getProcessOutcome(), s.getMountedFileSystems());
     }
