@@ -2,6 +2,8 @@ package jobs;
 
 import static org.junit.Assert.*;
 
+import com.sun.caroline.platform.BaseFileSystem;
+import com.sun.caroline.platform.BaseFileSystemConfiguration;
 import com.sun.caroline.platform.DuplicateNameException;
 import com.sun.caroline.platform.Grid;
 import com.sun.caroline.platform.GridFactory;
@@ -42,8 +44,15 @@ public class AntTasksTest {
         assertEquals(grid.getPostgreSQLDatabase("orders").getPostgreSQLConnectionURLString(),
                      project.getProperty("orders.value"));
         assertEquals(16, grid.getNetwork("web-net").getNumberOfAddresses());
-        assertNotNull(grid.getFileSystem("web-files"));
-        assertNotNull(grid.getExternalAddress("web-ip"));
+        BaseFileSystemConfiguration files =
+            ((BaseFileSystem) grid.getFileSystem("web-files")).getConfiguration();
+        assertEquals(10000000L, files.getQuota());
+        assertEquals(1000000L, files.getReservation());
+        // the address tasks publish the bare address
+        assertEquals(grid.getExternalAddress("web-ip").getAddress().getHostAddress(),
+                     project.getProperty("web-ip.value"));
+        assertEquals(grid.getNetwork("web-net").getAddress("web-app").getAddress().getHostAddress(),
+                     project.getProperty("web-app.value"));
         assertEquals("www", grid.getExternalHostNameZone().getBinding("www")
                                 .getConfiguration().getHostName());
         assertNotNull(grid.getInternalHostNameZone().getBinding("app"));
@@ -71,8 +80,12 @@ public class AntTasksTest {
                 .getInternalNetworkAddress());
         assertEquals(8080, ((HttpVirtualServiceConfiguration) grid.getNetworkSetting("web-http")
                                 .getConfiguration()).getPort());
-        assertEquals(20000000L, ((com.sun.caroline.platform.BaseFileSystem)
+        assertEquals(20000000L, ((BaseFileSystem)
                                  grid.getFileSystem("web-files")).getConfiguration().getQuota());
+        // an update that names no port keeps the service's own
+        https = (HttpVirtualServiceConfiguration) grid.getNetworkSetting("web-https").getConfiguration();
+        assertEquals(grid.getExternalAddress("web-ip2").getUUID(), https.getExternalNetworkAddress());
+        assertEquals(8443, https.getPort());
         assertEquals("app2.jar", grid.getProcessRegistration("web").getRegistrationConfiguration()
                                      .getCommandLine()[1]);
 
@@ -80,7 +93,7 @@ public class AntTasksTest {
         assertNull(grid.getProcessRegistration("web"));
         assertNull(grid.getPostgreSQLDatabase("orders"));
         assertTrue(grid.findAllNetworkSettings().isEmpty());
-        assertNull(grid.getExternalAddress("web-ip"));
+        assertNull(grid.getExternalAddress("web-ip2"));
         assertNull(grid.getFileSystem("web-files"));
         assertNull(grid.getNetwork("web-net"));
         // the delete target only removes: the condition form sees nothing now

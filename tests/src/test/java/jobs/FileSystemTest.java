@@ -27,6 +27,7 @@ import com.sun.caroline.platform.StorageManagementException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -120,6 +121,16 @@ public class FileSystemTest {
         files.copy(local.getPath(), "/up", GridFileOperations.Direction.TO_GRID);
         String tree = "up";
         assertEquals("deep", read(files, "up/sub/deep.txt"));
+        // a file onto a folder that exists lands in it under its own name
+        files.copy(new File(local, "top.txt").getPath(), "up/sub", GridFileOperations.Direction.TO_GRID);
+        assertEquals("top", read(files, "up/sub/top.txt"));
+        // UTF-8 text and bytes that are no text come back as they are
+        byte[] bytes = "grüße € \u0000\u00ff".getBytes(StandardCharsets.UTF_8);
+        bytes[bytes.length - 1] = (byte) 0xff;
+        files.copyStreamToGrid(new ByteArrayInputStream(bytes), "bytes.bin");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        files.copyGridToStream("bytes.bin", out);
+        assertArrayEquals(bytes, out.toByteArray());
 
         files.copy(tree, "/copy", GridFileOperations.Direction.GRID_TO_GRID);
         assertTrue(files.exists("copy/top.txt"));
@@ -131,6 +142,16 @@ public class FileSystemTest {
         files.copy(tree, back.getPath(), GridFileOperations.Direction.FROM_GRID);
         assertEquals("deep", new String(Files.readAllBytes(
             new File(back, "up/sub/deep.txt").toPath())));
+        // into a local folder a file and a folder keep their remote names
+        File named = Files.createTempDirectory("named").toFile();
+        files.copy("up/top.txt", named.getPath(), GridFileOperations.Direction.FROM_GRID);
+        files.copy("up/sub", named.getPath(), GridFileOperations.Direction.FROM_GRID);
+        assertEquals("top", new String(Files.readAllBytes(new File(named, "top.txt").toPath())));
+        assertEquals("deep", new String(Files.readAllBytes(new File(named, "sub/deep.txt").toPath())));
+
+        // asking makes no folder
+        assertFalse(files.exists("no/such/file"));
+        assertFalse(files.exists("no"));
 
         assertTrue(files.mkdirs("x/y/z"));
         assertTrue(files.exists("x/y/z"));
@@ -175,9 +196,15 @@ public class FileSystemTest {
         env.setFileSystemMountParameters(Arrays.asList(new MountDefinition(fsName, "home")));
         env.setNetworkAddresses(Collections.singletonMap(netName, new String[] {"app"}));
         String name = StandIn.unique("app");
-        ProcessRegistration reg = new BaseProcessTemplate(env, new String[] {"java", "-jar", "app.jar"})
-            .start(grid, name);
+        BaseProcessTemplate template = new BaseProcessTemplate(env, new String[] {"java", "-jar", "app.jar"});
+        ProcessRegistration reg = template.start(grid, name);
         assertEquals(RunState.RUNNING, reg.getRunState());
+        // the same template starts again with the same settings
+        ProcessRegistration second = template.start(grid, StandIn.unique("app"));
+        assertEquals(reg.getRegistrationConfiguration().getMetadata(),
+                     second.getRegistrationConfiguration().getMetadata());
+        assertEquals("/files/", second.getRegistrationConfiguration().getWorkingDirectory());
+        second.destroy(0);
         assertEquals(Arrays.asList(new FileSystemMountParameters(fs.getUUID(), "home").getUUID()),
             Arrays.asList(reg.getRegistrationConfiguration().getFileSystems().iterator().next().getUUID()));
         assertEquals(Arrays.asList(address.getUUID()),

@@ -19,6 +19,7 @@ import com.sun.caroline.platform.StartFailureException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
@@ -144,9 +145,8 @@ public class BaseProcessTemplate implements ProcessTemplate {
        }
         config.setCommandLine(cmdline);
         
-        // Keys are removed from this map below, so the environment's own metadata is consumed and
-        // a second start sees only what remains.
-        Map<String, String> metaData = env.getMetadata();
+        // Keys are removed from this copy below; the environment's own metadata stays whole.
+        Map<String, String> metaData = new HashMap<String, String>(env.getMetadata());
         
         ProcessContext pc = GridFactory.getProcessContext();
         

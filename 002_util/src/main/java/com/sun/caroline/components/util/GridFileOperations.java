@@ -169,13 +169,8 @@ public class GridFileOperations
         {
             try
             {
-                
-                // The whole resource is held as a String and written with the platform default
-                // charset, so binary content may not round-trip.
-                String out = r.getMethodDataAsString();
-                
-                outputStream.write(out.getBytes());
- 
+                r.getMethodData().transferTo(outputStream);
+
                 break;
             }
             catch (HttpRecoverableException retry)
@@ -270,7 +265,9 @@ public class GridFileOperations
      * @throws IOException
      */
     public boolean exists(String file) throws HttpException, IOException{
-    	WebdavResource srcWdr = buildPath(this.baseWdr, file);
+    	// Unlike buildPath, this creates no missing folders; empty segments are dropped.
+    	WebdavResource srcWdr = new WebdavResource(baseWdr.getHttpURL(),
+    	        (baseWdr.getPath() + "/" + file).replaceAll("/+", "/"), true);
     	return srcWdr.exists(); 
     }
     
@@ -334,8 +331,9 @@ public class GridFileOperations
                     else
                     {
                         // A local file aimed at a collection recurses with the built resource; if
-                        // that is not a collection the file is put there.
-                        copyToGrid(r, remoteName, localFile);
+                        // that is a collection the file lands in it under its own name, otherwise
+                        // the file is put there.
+                        copyToGrid(r, localFile.getName(), localFile);
                     }
                 } 
                 else
@@ -386,9 +384,7 @@ public class GridFileOperations
                         wdr :
                         new WebdavResource(wdr.getHttpURL(), wdr.getPath() + "/" + remoteName, true);
                 
-                remoteName = (remoteName == null) ?
-                        wdr.getPath().substring(wdr.getPath().lastIndexOf("/") + 1) :
-                        remoteName;
+                remoteName = r.getPath().substring(r.getPath().lastIndexOf("/") + 1);
                 
                 if (r.isCollection()) 
                 {

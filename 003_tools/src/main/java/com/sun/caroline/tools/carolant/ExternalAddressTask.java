@@ -34,7 +34,7 @@ public class ExternalAddressTask extends GridTask<ExternalAddressResource> {
         // overwritten.
         if (proj.getUserProperty(propertyName) == null) {
             proj.setInheritedProperty(propertyName, resource.getAddress()
-                    .getAddress().toString());
+                    .getAddress().getHostAddress());
         }
     }
 }

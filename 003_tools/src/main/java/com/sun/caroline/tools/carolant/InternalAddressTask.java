@@ -91,7 +91,7 @@ public class InternalAddressTask extends GridTask<InternalAddressResource> {
         // inherited by subprojects.
         if (proj.getUserProperty(propertyName) == null) {
             proj.setInheritedProperty(propertyName, resource.getAddress()
-                    .getAddress().toString());
+                    .getAddress().getHostAddress());
         }
     }
 }

@@ -76,9 +76,7 @@ public class FileSystemResource extends GridResource {
   public void create() throws DuplicateNameException, IOException {
     checkState();
     try {
-      // The configuration passed here is empty, so quota, reservation and read-only are not
-      // applied on a fresh create.
-      fs = grid.createBaseFileSystem(name, new BaseFileSystemConfiguration());
+      fs = grid.createBaseFileSystem(name, createConfig());
       output(MessageFormat.format("created new filesystem: {0}", name));
     }
     catch (DuplicateNameException e) {

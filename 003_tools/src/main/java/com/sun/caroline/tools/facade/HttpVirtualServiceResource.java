@@ -26,7 +26,7 @@ public class HttpVirtualServiceResource extends GridResource {
 
   // Configurable properties:
   private ExternalAddressResource extAddress;
-  private int port = 80;
+  protected int port = 80;
   private String host = null;
   /**
    * Default connection timeout sent to the grid.

@@ -21,8 +21,8 @@ public class HttpsVirtualServiceResource extends HttpVirtualServiceResource {
 
   // Setup some HTTPS-specific defaults:
   public HttpsVirtualServiceResource() {
-    // Goes through setPort, so PORT is dirty from construction and every update sends the port.
-    setPort(443);
+    // Set without marking PORT dirty, so an update keeps the grid's port unless one is set.
+    port = 443;
   }
 
   public void setKeystoreFile(String keystore) {

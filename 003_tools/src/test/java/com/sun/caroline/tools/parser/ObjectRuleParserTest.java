@@ -23,10 +23,14 @@ public class ObjectRuleParserTest {
         assertEquals(URIComponent.HOST, ((ComponentMatch) alternatives[1]).getUriComponent());
         assertEquals(rule.toString(), ObjectRuleParser.parse(rule.toString().replace("URI_", "")).toString());
 
-        try {
-            ObjectRuleParser.parse("uri matches");
-            fail();
-        } catch (ObjectRuleParseException expected) {
+        // a missing value, an unknown word, an unterminated value and a single-quoted one
+        for (String wrong : new String[] {"uri matches", "cookie matches \"x\"", "uri matches \"/a",
+                                          "uri matches '/a'"}) {
+            try {
+                ObjectRuleParser.parse(wrong);
+                fail(wrong);
+            } catch (ObjectRuleParseException expected) {
+            }
         }
     }
 
