@@ -93,6 +93,8 @@ public class EventStreamTest {
         reader.join(10000);
         assertNull(read[0]);
         busyStream.close();
+        // with every stream closed, the grid still opens new ones
+        grid.openResourceCreationEventStream(Collections.singleton(Resource.Type.NETWORK)).close();
     }
 
     @Test

@@ -93,6 +93,7 @@ public class FileSystemTest {
         clone.promote();
         assertNull(clone.getOrigin());
 
+        assertEquals("two", read(files, "a.txt"));
         snap.rollbackParent();
         assertEquals("one", read(files, "a.txt"));
         try {

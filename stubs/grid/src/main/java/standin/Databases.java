@@ -14,7 +14,6 @@ import com.sun.caroline.internal.rm.protocol.WrappedException;
 import com.sun.caroline.platform.ConflictingNetworkSettingException;
 import com.sun.caroline.platform.PostgreSQLConfiguration;
 import com.sun.caroline.platform.Resource;
-import com.sun.caroline.platform.ResourceName;
 import java.rmi.ServerException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -43,15 +42,14 @@ final class Databases {
                 String name = Store.newName(customer, op, databases);
                 PostgreSQLConfiguration config = op.nonNullArg("config");
                 checkConflicts(null, config);
-                String database = (ResourceName.getCustomer(name) + "_"
-                                   + ResourceName.getCSName(name)).toLowerCase();
-                // a database of this name is an orphan of an earlier run of the stand-in
-                admin("DROP DATABASE IF EXISTS " + identifier(database) + " WITH (FORCE)");
+                UUID uuid = UUID.randomUUID();
+                // named by the grid database's UUID, so no two grid databases share one
+                String database = "grid_" + uuid.toString().replace('-', '_');
                 admin("CREATE DATABASE " + identifier(database));
                 Properties properties = new Properties();
                 properties.setProperty("user", user);
                 properties.setProperty("password", password);
-                return databases.put(new PostgreSQLDatabaseState(name, UUID.randomUUID(), store.next(),
+                return databases.put(new PostgreSQLDatabaseState(name, uuid, store.next(),
                     config, new PostgreSQLSettings("jdbc:postgresql://" + host + ":" + port + "/"
                     + database, host, port, database, properties)), Resource.CREATION);
             }

@@ -120,10 +120,8 @@ final class Events {
                 return new ArrayList<ResourceEvent>(handler.queue);
             }
             case CLOSE:
+                // the handler stays: the client opens its next streams on the same one
                 handler.streams.keySet().removeAll(op.<Collection<Long>>nonNullArg("streamIDs"));
-                if (handler.streams.isEmpty()) {
-                    handlers.remove(id);
-                }
                 return null;
             default:
                 throw new UnsupportedOperationException(op.type());

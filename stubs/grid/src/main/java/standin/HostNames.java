@@ -37,17 +37,6 @@ final class HostNames {
         switch (op.type()) {
             case HostNameZoneOps.GET:
                 return zone(owner(customer, op), op.<HostNameZoneId>nonNullArg("id"));
-            case HostNameZoneOps.CHANGE_DOMAIN: {
-                String owner = owner(customer, op);
-                String domain = op.nonNullArg("domain");
-                for (HostNameZoneId id : HostNameZoneId.values()) {
-                    zones.put(owner + id, new HostNameZoneState(id, owner,
-                        id == HostNameZoneId.INTERNAL ? "internal." + domain : domain,
-                        store.next()));
-                }
-                store.changed(null);
-                return null;
-            }
             case HostNameBindingOps.CREATE: {
                 HostNameZoneState zone = zone(customer, op.<HostNameZoneId>nonNullArg("zoneId"));
                 HostNameBindingConfiguration config = op.nonNullArg("config");
@@ -63,7 +52,7 @@ final class HostNames {
             }
             case HostNameBindingOps.GET_BY_NAME: {
                 HostNameZoneState zone = zone(customer, op.<HostNameZoneId>nonNullArg("zoneId"));
-                HostNameBindingState b = bindings.get(op.qualifiedNameArg("name"));
+                HostNameBindingState b = bindings.named(customer, op.qualifiedNameArg("name"));
                 return StateValuePair.make(zone, b != null && inZone(b, zone) ? b : null);
             }
             case HostNameBindingOps.GET_BY_UUID:

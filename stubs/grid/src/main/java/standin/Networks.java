@@ -345,7 +345,8 @@ final class Networks {
             }
         }
         for (HostNameBindingState b : store.hostNames.bindings.all()) {
-            if (b.getHostNameBindingConfiguration().getAddresses().contains(address)) {
+            Collection<UUID> bound = b.getHostNameBindingConfiguration().getAddresses();
+            if (bound != null && bound.contains(address)) {
                 found.add(b);
             }
         }

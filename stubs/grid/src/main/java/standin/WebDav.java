@@ -26,6 +26,7 @@ import org.apache.catalina.Wrapper;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.servlets.WebdavServlet;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
 
@@ -66,7 +67,12 @@ final class WebDav {
         context.setDocBase(folder.getAbsolutePath());
         context.addLifecycleListener(new Tomcat.FixContextListener());
         context.setMapperContextRootRedirectEnabled(false);
+        // no resource cache: a rollback or clone changes the folder behind Tomcat's back
+        StandardRoot resources = new StandardRoot(context);
+        resources.setCachingAllowed(false);
+        context.setResources(resources);
         Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet());
+        servlet.setLoadOnStartup(1);
         servlet.addInitParameter("readonly", "false");
         servlet.addInitParameter("listings", "true");
         context.addServletMappingDecoded("/*", "webdav");
