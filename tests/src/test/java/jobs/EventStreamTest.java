@@ -86,7 +86,7 @@ public class EventStreamTest {
             }
         });
         reader.start();
-        while (reader.getState() != Thread.State.TIMED_WAITING) {
+        while (reader.isAlive() && reader.getState() != Thread.State.TIMED_WAITING) {
             Thread.sleep(10);
         }
         quietStream.close();

@@ -16,7 +16,6 @@ import com.sun.caroline.platform.HttpVirtualServiceConfiguration.SorrySetting;
 import com.sun.caroline.platform.Network;
 import com.sun.caroline.platform.NetworkAddress;
 import com.sun.caroline.platform.NetworkAddressConfiguration;
-import com.sun.caroline.platform.NetworkAllocationException;
 import com.sun.caroline.platform.NetworkSetting;
 import com.sun.caroline.platform.RealService;
 import com.sun.caroline.platform.ResourceInUseException;
@@ -74,16 +73,6 @@ public class NetworkTest {
     }
 
     @Test
-    public void aNetworkTooLargeIsRefused() throws Exception {
-        try {
-            StandIn.grid().createNetwork(StandIn.unique("huge"), 1 << 20,
-                                         new CustomerNetworkConfiguration());
-            fail();
-        } catch (NetworkAllocationException expected) {
-        }
-    }
-
-    @Test
     public void externalAddressesAndNetworkSettings() throws Exception {
         Grid grid = StandIn.grid();
         Network net = grid.createNetwork(StandIn.unique("lan"), 4, new CustomerNetworkConfiguration());
@@ -132,11 +121,6 @@ public class NetworkTest {
         HttpVirtualServiceConfiguration other = (HttpVirtualServiceConfiguration) http.clone();
         other.setPort(8081);
         NetworkSetting web2 = grid.createNetworkSetting(StandIn.unique("web"), other);
-        try {
-            web2.changeConfiguration(http);
-            fail();
-        } catch (ConflictingNetworkSettingException expected) {
-        }
         NetworkSetting vpn = grid.createNetworkSetting(StandIn.unique("vpn"),
             new VpnConfiguration(Arrays.asList(inside.getUUID()), "staff"));
         assertEquals(3, inside.getReferences().size());

@@ -12,6 +12,7 @@ import com.sun.caroline.platform.PostgreSQLConfiguration;
 import com.sun.caroline.platform.PostgreSQLDatabase;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -40,7 +41,10 @@ public class PostgreSQLTest {
                                                         db.getPostgreSQLConnectionProperties());
              Statement s = c.createStatement()) {
             s.execute("CREATE TABLE item (name text)");
-            s.execute("INSERT INTO item VALUES ('pen')");
+            try (PreparedStatement insert = c.prepareStatement("INSERT INTO item VALUES (?)")) {
+                insert.setString(1, "pen");
+                insert.executeUpdate();
+            }
             ResultSet rs = s.executeQuery("SELECT name FROM item");
             assertTrue(rs.next());
             assertEquals("pen", rs.getString(1));

@@ -17,9 +17,6 @@ public interface Event {
         private final String name;
 
         public Type(String name) {
-            if (name == null) {
-                throw new NullPointerException("name can not be null");
-            }
             this.name = name;
         }
 

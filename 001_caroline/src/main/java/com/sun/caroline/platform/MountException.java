@@ -6,10 +6,6 @@ package com.sun.caroline.platform;
 public class MountException extends ProcessManagementException {
     private static final long serialVersionUID = 1L;
 
-    public MountException() {
-        super();
-    }
-
     public MountException(String message) {
         super(message);
     }

@@ -6,10 +6,6 @@ package com.sun.caroline.platform;
 public class NetworkAddressAllocationException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public NetworkAddressAllocationException() {
-        super();
-    }
-
     public NetworkAddressAllocationException(String message) {
         super(message);
     }

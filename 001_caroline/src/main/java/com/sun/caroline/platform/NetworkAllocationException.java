@@ -6,10 +6,6 @@ package com.sun.caroline.platform;
 public class NetworkAllocationException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public NetworkAllocationException() {
-        super();
-    }
-
     public NetworkAllocationException(String message) {
         super(message);
     }

@@ -20,9 +20,6 @@ public class RealService implements Serializable, Cloneable {
         if (address == null) {
             throw new NullPointerException("address can not be null");
         }
-        if (port < 1 || port > 65535) {
-            throw new IllegalArgumentException("port cannot be " + port);
-        }
         this.address = address;
         this.port = port;
     }
@@ -40,9 +37,6 @@ public class RealService implements Serializable, Cloneable {
     }
 
     public void setWeight(int weight) {
-        if (weight < 0) {
-            throw new IllegalArgumentException("weight cannot be " + weight);
-        }
         this.weight = weight;
     }
 

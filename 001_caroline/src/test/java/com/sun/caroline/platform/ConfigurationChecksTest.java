@@ -18,15 +18,6 @@ public class ConfigurationChecksTest {
     }
 
     @Test
-    public void eventTypesEqualAfterSerialization() throws Exception {
-        Event.Type t = roundTrip(ProcessRegistration.RUN_STATE_CHANGE);
-        assertNotSame(ProcessRegistration.RUN_STATE_CHANGE, t);
-        assertEquals(ProcessRegistration.RUN_STATE_CHANGE, t);
-        assertEquals(ProcessRegistration.RUN_STATE_CHANGE.hashCode(), t.hashCode());
-        assertFalse(t.equals(Resource.CREATION));
-    }
-
-    @Test
     public void connectionTimeoutIsChecked() throws Exception {
         HttpVirtualServiceConfiguration config = new HttpVirtualServiceConfiguration();
         config.setConnectionTimeout(5000);

@@ -1,8 +1,5 @@
 package com.sun.caroline.internal.networking;
 
-import java.io.IOException;
-import java.io.InvalidObjectException;
-import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
 
@@ -20,22 +17,10 @@ public final class Subnetwork implements Serializable {
     /**
      * @param start          the first address of the block, as an int
      * @param totalAddresses the size of the block
-     * @throws IllegalArgumentException if the size is not a power of two of at least four, or
-     *         the start is not aligned to it
      */
     public Subnetwork(int start, int totalAddresses) {
-        check(start, totalAddresses);
         this.start = start;
         this.totalAddresses = totalAddresses;
-    }
-
-    private static void check(int start, int totalAddresses) {
-        if (totalAddresses < 4 || Integer.bitCount(totalAddresses) != 1) {
-            throw new IllegalArgumentException("size must be a power of two >= 4: " + totalAddresses);
-        }
-        if ((start & (totalAddresses - 1)) != 0) {
-            throw new IllegalArgumentException("start is not aligned to the size " + totalAddresses);
-        }
     }
 
     public int getStart() {
@@ -80,14 +65,5 @@ public final class Subnetwork implements Serializable {
     public String toString() {
         return String.format("%-20s%s/%d", "Subnetwork:",
                              getStartAddress().getHostAddress(), getPrefixLength());
-    }
-
-    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        in.defaultReadObject();
-        try {
-            check(start, totalAddresses);
-        } catch (IllegalArgumentException e) {
-            throw (InvalidObjectException) new InvalidObjectException("invalid subnetwork").initCause(e);
-        }
     }
 }

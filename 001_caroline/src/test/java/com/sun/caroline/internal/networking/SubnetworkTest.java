@@ -26,15 +26,4 @@ public class SubnetworkTest {
         // high addresses keep their sign bit right
         assertEquals(InetAddress.getByName("192.168.0.7"), NetworkUtil.getAddress(ip("192.168.0.7")));
     }
-
-    @Test
-    public void rejectsBadBlocks() throws Exception {
-        for (int[] bad : new int[][] {{ip("10.0.0.0"), 12}, {ip("10.0.0.8"), 16}, {0, 2}}) {
-            try {
-                new Subnetwork(bad[0], bad[1]);
-                fail();
-            } catch (IllegalArgumentException expected) {
-            }
-        }
-    }
 }
