@@ -64,7 +64,9 @@ public class AntTasksTest {
                      http.getRequestPolicies().get(0).getObjectRule().toString());
         HttpVirtualServiceConfiguration https =
             (HttpVirtualServiceConfiguration) grid.getNetworkSetting("web-https").getConfiguration();
-        assertNotNull(https.getSslConfiguration());
+        // the default cipher suites leave out RC4
+        assertFalse(java.util.Arrays.toString(https.getSslConfiguration().getCipherSuites())
+                        .contains("RC4"));
         assertEquals("session", https.getRequestPolicies().get(0).getCookieInfo().getName());
         // the policy used by refid keeps its rule
         assertTrue(https.getRequestPolicies().get(0).getObjectRule().toString().contains("/shop/*"));

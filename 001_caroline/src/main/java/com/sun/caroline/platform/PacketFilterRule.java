@@ -9,7 +9,6 @@ import java.io.Serializable;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.StringTokenizer;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -153,16 +152,16 @@ public final class PacketFilterRule implements Serializable {
          *  dot-separated integers in the range 0-255.
          */
         private static void validateQuadFormattedAddress( String s ) {
-            StringTokenizer st = new StringTokenizer(s, ".");
-            if (st.countTokens() != 4) {
+            // Empty elements are kept, so "1.2.3.4." or "1..2.3.4" fails as not an integer.
+            String[] quods = s.split("\\.", -1);
+            if (quods.length != 4) {
                 throw new IllegalArgumentException("Address/mask value (" + s +
                         ") must be " +
                         "specified as a quad formatted string");
             }
             int count = 0;
-            while (st.hasMoreTokens()) {
+            for (String quod : quods) {
                 count++;
-                String quod = st.nextToken();
 
                 try {
                     int val = Integer.parseInt(quod);
@@ -454,12 +453,12 @@ public final class PacketFilterRule implements Serializable {
         String[] ranges = {"<>", "><"};
 
         // Group 1 is the optional first port plus trailing whitespace, and it is the empty string,
-        // not null, when absent. Group 3 is the operator and group 4 the last port. find() takes
-        // the first such match anywhere in the string.
+        // not null, when absent. Group 3 is the operator and group 4 the last port. The whole
+        // string must match, so no other text may stand before or after the rule.
         Pattern p = Pattern.compile("(([0-9]*)\\s*)?([<>!=]+\\s*)([0-9]+)" );
         Matcher matcher = p.matcher(portRule);
 
-        if (matcher.find()) {
+        if (matcher.matches()) {
             // Check if we got a real op in there or garbage.
             boolean match = false;
             boolean isRangeExp = false;
@@ -525,7 +524,7 @@ public final class PacketFilterRule implements Serializable {
                         "range 0-65535");
             }
         } else {
-            // Reached when no operator followed by a port appears anywhere in the string.
+            // Reached when the string is not an operator and port, with an optional first port.
             throw new IllegalArgumentException("The string \"" + portRule +
                     "\" cannot be parsed into a valid " +
                     "port rule");

@@ -25,8 +25,6 @@ public final class SslConfiguration implements Serializable {
     private static final long serialVersionUID = 2L;
 
     private static final String cipherDefaults[] = {
-    "RSA_WITH_RC4_128_MD5",
-    "RSA_WITH_RC4_128_SHA",
     "RSA_WITH_AES_128_CBC_SHA",
     "RSA_WITH_3DES_EDE_CBC_SHA"
     };

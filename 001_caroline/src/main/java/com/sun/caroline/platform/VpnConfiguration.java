@@ -57,7 +57,7 @@ public final class VpnConfiguration extends NetworkConfiguration {
      * @return This VpnNetwork's internal NetworkAddress IDs.
      */
     public Collection<UUID> getInternalAddresses() {
-	return new ArrayList<UUID>(internalAddresses);
+	return internalAddresses == null ? null : new ArrayList<UUID>(internalAddresses);
     }
     
 

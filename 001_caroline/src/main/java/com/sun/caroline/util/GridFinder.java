@@ -6,6 +6,7 @@ import com.sun.caroline.platform.ProcessRegistration;
 
 import java.awt.EventQueue;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -239,7 +240,11 @@ public class GridFinder {
             while (true) {
                 writer.printf("[%d] ? ", cb.getDefaultOption() + 1);
                 writer.flush();
-                String response = reader.readLine().trim();
+                String response = reader.readLine();
+                if (response == null) {
+                    throw new EOFException("Console input ended");
+                }
+                response = response.trim();
                 if ("".equals(response)) {
                     i = cb.getDefaultOption();
                     break;
@@ -277,6 +282,9 @@ public class GridFinder {
 
             // The password is read as a plain line, so the console shows it as it is typed.
             String response = reader.readLine();
+            if (response == null) {
+                throw new EOFException("Console input ended");
+            }
             cb.setPassword(response.toCharArray());
         }
 
@@ -348,10 +356,9 @@ public class GridFinder {
         try {
             Properties dotcaroline = new Properties();
 
-            InputStream is = new FileInputStream(dotcarolinefile);
-
-            dotcaroline.load(is);
-            is.close();
+            try (InputStream is = new FileInputStream(dotcarolinefile)) {
+                dotcaroline.load(is);
+            }
             gridURLString = dotcaroline.getProperty("gridURL");
             custid = dotcaroline.getProperty("customerID");
             password = dotcaroline.getProperty("password");

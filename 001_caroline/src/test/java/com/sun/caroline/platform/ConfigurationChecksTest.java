@@ -46,4 +46,16 @@ public class ConfigurationChecksTest {
         new HttpVirtualServiceConfiguration.RequestPolicy(rule,
             java.util.Arrays.asList(new RealService(a, 80), new RealService(a, 81)), null, sorry);
     }
+
+    @Test
+    public void portRuleMustBeWholeString() {
+        int options = PacketFilterRule.TCP | PacketFilterRule.IN | PacketFilterRule.PASS;
+        PacketFilterRule.Endpoint any = PacketFilterRule.Endpoint.ANY;
+        PacketFilterRule.createFilterRule(options, any, "> 1023", "1024 <> 2048");
+        try {
+            PacketFilterRule.createFilterRule(options, any, null, "> 1023 or all");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -144,7 +145,8 @@ public final class DomainName implements Serializable {
             return isAbsolute();
 
         // The leading '.' stops "myexample.com" from matching the domain "example.com".
-        return domainName.toLowerCase().endsWith("." + domain.domainName.toLowerCase()) || equals(domain);
+        return domainName.toLowerCase(Locale.ROOT)
+            .endsWith("." + domain.domainName.toLowerCase(Locale.ROOT)) || equals(domain);
     }
 
     public boolean belongsTo(String domain) {
@@ -182,8 +184,9 @@ public final class DomainName implements Serializable {
 
     @Override
     public int hashCode() {
-        // The pattern admits only ASCII, so lower-casing agrees with equalsIgnoreCase in equals.
-        return domainName.toLowerCase().hashCode();
+        // The pattern admits only ASCII, so lower-casing in the root locale agrees with
+        // equalsIgnoreCase in equals.
+        return domainName.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override
