@@ -27,6 +27,7 @@ import com.sun.caroline.platform.StorageManagementException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -160,6 +161,26 @@ public class FileSystemTest {
         assertEquals("top", read(files, "x/y/z/moved.txt"));
         files.remove("x");
         assertFalse(files.exists("x/y/z/moved.txt"));
+
+        // what the server refuses reaches the caller
+        assertThrows(IOException.class, () -> files.copyStreamToGrid(
+            new ByteArrayInputStream("a".getBytes()), "up"));
+        assertThrows(IOException.class, () -> files.copy(
+            new File(local, "top.txt").getPath(), "bytes.bin/x", GridFileOperations.Direction.TO_GRID));
+        assertThrows(IOException.class, () -> files.copy(
+            "none.txt", named.getPath(), GridFileOperations.Direction.FROM_GRID));
+        assertThrows(IOException.class, () -> files.copy(
+            "none.txt", "up", GridFileOperations.Direction.GRID_TO_GRID));
+        assertThrows(IOException.class, () -> files.remove("none.txt"));
+        // the password goes over HTTPS only
+        String host = System.getProperty("com.sun.caroline.webdav.host");
+        System.setProperty("com.sun.caroline.webdav.host", host.replace("https:", "http:"));
+        try {
+            assertThrows(IllegalArgumentException.class,
+                         () -> new GridFileOperations(grid, StandIn.PASSWORD, name));
+        } finally {
+            System.setProperty("com.sun.caroline.webdav.host", host);
+        }
     }
 
     @Test

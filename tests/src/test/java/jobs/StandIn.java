@@ -32,7 +32,7 @@ final class StandIn {
             GRID = new GridStandIn(new File("target/standin-data"), port, 0, customers);
             // set before the first TLS use in this JVM, the stand-in's own
             System.setProperty("com.sun.caroline.platform.no_authentication", "true");
-            System.setProperty("javax.net.ssl.trustStore", GRID.getTrustStore().getPath());
+            System.setProperty("javax.net.ssl.trustStore", GRID.getTrustStore().getAbsolutePath());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
             GRID.start();
             System.setProperty("com.sun.caroline.webdav.host", GRID.getWebDavURL());

@@ -72,7 +72,7 @@ public final class GridStandIn {
 
     /** The URL that GridFileOperations reaches the file systems at. */
     public String getWebDavURL() {
-        return "http://localhost:" + webDav.port();
+        return "https://localhost:" + webDav.port();
     }
 
     /** Points the databases at a PostgreSQL server and the admin role the stand-in uses. */
@@ -118,7 +118,7 @@ public final class GridStandIn {
             new ILFactory(), false, true, UuidFactory.create(Constants.SERVICE_UUID));
         service = new TransferAgentServiceImpl(store);
         exporter.export(service);
-        webDav.start();
+        webDav.start(keyStore, ALIAS, STORE_PASSWORD);
     }
 
     private void makeKeys(File keyStore) throws IOException, InterruptedException {

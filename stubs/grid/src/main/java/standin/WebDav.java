@@ -25,13 +25,16 @@ import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.servlets.WebdavServlet;
+import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
+import org.apache.tomcat.util.net.SSLHostConfig;
+import org.apache.tomcat.util.net.SSLHostConfigCertificate;
 
 /**
- * Serves each customer's base file system at /customer/short name/, read-write, with BASIC
+ * Serves each customer's base file system over HTTPS at /customer/short name/, read-write, with BASIC
  * authentication by customer id and password. Its filter gives the Slide 2.1 client what it
  * needs: the Depth header in lower case, collection hrefs without their trailing slash, and an
  * empty multistatus for PROPFIND on a path that does not exist.
@@ -47,7 +50,21 @@ final class WebDav {
         tomcat.getConnector().setProperty("address", "localhost");
     }
 
-    void start() throws Exception {
+    /** Serves HTTPS with the stand-in's own key. */
+    void start(File keyStore, String alias, String password) throws Exception {
+        Connector connector = tomcat.getConnector();
+        connector.setScheme("https");
+        connector.setSecure(true);
+        connector.setProperty("SSLEnabled", "true");
+        SSLHostConfig ssl = new SSLHostConfig();
+        SSLHostConfigCertificate certificate =
+            new SSLHostConfigCertificate(ssl, SSLHostConfigCertificate.Type.RSA);
+        certificate.setCertificateKeystoreFile(keyStore.getAbsolutePath());
+        certificate.setCertificateKeystorePassword(password);
+        certificate.setCertificateKeystoreType("PKCS12");
+        certificate.setCertificateKeyAlias(alias);
+        ssl.addCertificate(certificate);
+        connector.addSslHostConfig(ssl);
         tomcat.getHost().setAutoDeploy(false);
         tomcat.start();
     }

@@ -39,8 +39,7 @@ public class BaseProcessTemplate implements ProcessTemplate {
      */
     private GridProcessEnvironment env;
     /**
-     * Stays true unless start finds a process context on the same grid URL; a template used off
-     * grid after an on-grid start keeps false.
+     * Set by each start: true unless it finds a process context on the same grid URL.
      */
     private boolean offGrid = true;
     private ProcessRegistration parentRegistration;
@@ -149,6 +148,7 @@ public class BaseProcessTemplate implements ProcessTemplate {
         Map<String, String> metaData = new HashMap<String, String>(env.getMetadata());
         
         ProcessContext pc = GridFactory.getProcessContext();
+        offGrid = true;
         
         //if the pc is null or a different grid
         //TODO: Make sure the pc is in the same contextual scope (same customer / grid).
@@ -282,10 +282,15 @@ public class BaseProcessTemplate implements ProcessTemplate {
         
         config.setNetworkAddresses(networkAddresses);
 
-        // The registration is created before the start, so a failing start leaves a created
-        // registration with this name behind.
+        // The registration is created before the start; a start that fails destroys it again, so
+        // that the name can be used for another try.
         ProcessRegistration preg = grid.createProcessRegistration(registrationName, config);
-        preg.start(false);
+        try {
+            preg.start(false);
+        } catch (StartFailureException e) {
+            preg.destroy(0);
+            throw e;
+        }
         
         return preg;
     }

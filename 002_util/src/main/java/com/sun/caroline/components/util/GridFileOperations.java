@@ -11,6 +11,7 @@ import java.util.StringTokenizer;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpRecoverableException;
 import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.URIException;
 import org.apache.webdav.lib.WebdavResource;
 
@@ -32,10 +33,10 @@ public class GridFileOperations
     
     /**
      * Every instance talks to the WebDAV host set by the system property
-     * com.sun.caroline.webdav.host (this default when unset); the URL is
-     * host/customerId/fileSystemName.
+     * com.sun.caroline.webdav.host (this default when unset) over HTTPS, since the password goes
+     * with every request; the URL is host/customerId/fileSystemName.
      */
-    String host = System.getProperty("com.sun.caroline.webdav.host", "http://203.0.113.10:8080");
+    String host = System.getProperty("com.sun.caroline.webdav.host", "https://203.0.113.10:8080");
 
     HttpURL serverURL;
     /**
@@ -62,7 +63,8 @@ public class GridFileOperations
         
         try
         {
-            serverURL = new HttpURL(host + "/" + custid + "/" + fileSystemName);
+            // An http host fails here: HttpsURL takes only the https scheme.
+            serverURL = new HttpsURL(host + "/" + custid + "/" + fileSystemName);
             // The customer id doubles as the WebDAV user name.
             serverURL.setUserinfo(custid, passwd);
 
@@ -98,7 +100,9 @@ public class GridFileOperations
             }
             case FROM_GRID:
             {
-                copyFromGrid(this.baseWdr, src, new File(dst));
+                if (!copyFromGrid(this.baseWdr, src, new File(dst))) {
+                    throw new IOException("Copy from grid failed");
+                }
                 break;
             }
             case GRID_TO_GRID:
@@ -107,7 +111,9 @@ public class GridFileOperations
                 WebdavResource srcWdr = this.buildPath(this.baseWdr, src);
                 WebdavResource dstWdr = this.buildPath(this.baseWdr, dst);
                 
-                remoteCopy(srcWdr, dstWdr);
+                if (!remoteCopy(srcWdr, dstWdr)) {
+                    throw new IOException("Copy within the grid failed");
+                }
             }
         }        
     }
@@ -126,6 +132,8 @@ public class GridFileOperations
     throws HttpException, IOException
     {
         WebdavResource r = buildPath(this.baseWdr, dst);
+        // Read once, so that a retry sends the whole content again.
+        byte[] data = inputStream.readAllBytes();
         
         // Up to five attempts; only HttpRecoverableException is retried, and the fifth failure is
         // rethrown with it as cause.
@@ -133,9 +141,9 @@ public class GridFileOperations
         {
             try 
             {
-                // A retry reuses the same stream, which may already be partly read by the failed
-                // attempt.
-                r.putMethod(inputStream);
+                if (!r.putMethod(data)) {
+                    throw new HttpException("failed to put resource: " + r.getStatusMessage());
+                }
             
                 break;
             } 
@@ -163,7 +171,9 @@ public class GridFileOperations
     public void copyGridToStream(String src,  OutputStream outputStream)
     throws HttpException, IOException
     {
-        WebdavResource r = buildPath(this.baseWdr, src);
+        // Like exists, this creates no missing folders.
+        WebdavResource r = new WebdavResource(baseWdr.getHttpURL(),
+                (baseWdr.getPath() + "/" + src).replaceAll("/+", "/"), true);
                 
         for (int i = 0; i < 5; i++)
         {
@@ -197,14 +207,18 @@ public class GridFileOperations
     public void remove(String file)
     throws HttpException, IOException
     {
-        WebdavResource srcWdr = buildPath(this.baseWdr, file);
+        // Like exists, this creates no missing folders.
+        WebdavResource srcWdr = new WebdavResource(baseWdr.getHttpURL(),
+                (baseWdr.getPath() + "/" + file).replaceAll("/+", "/"), true);
 
         
         for (int i = 0; i < 5; i++) 
         {
             try 
             {
-                srcWdr.deleteMethod();
+                if (!srcWdr.deleteMethod()) {
+                    throw new HttpException("failed to delete resource: " + srcWdr.getStatusMessage());
+                }
             
                 break;
             } 
@@ -343,12 +357,12 @@ public class GridFileOperations
                         throw new IOException("cannot replace a remote file with a collection: " + wdr.getName());
                     }
 
-                    // A failed put is only printed, not thrown, so callers of copy cannot see it.
                     boolean result = wdr.putMethod(localFile);
                     String s = result ? " succeeded" : " failed";
 
                     if(!result)
-                        System.out.println("Copy of " + localFile.getName() + " Failed!");
+                        throw new IOException("Copy of " + localFile.getName() + s + ": "
+                                              + wdr.getStatusMessage());
                 }
 
                 return;
@@ -369,8 +383,7 @@ public class GridFileOperations
     }
 
     /**
-     * Returns false instead of throwing; copy ignores the result, so failures in this direction
-     * are silent.
+     * Returns false instead of throwing; copy turns a false result into an IOException.
      */
     private boolean copyFromGrid(WebdavResource wdr, String remoteName, File localFile)
     {
@@ -464,9 +477,7 @@ public class GridFileOperations
         {
             try
             {
-                wdr.copyMethod(remotePath);
-                
-                return true;
+                return wdr.copyMethod(remotePath);
             } 
             catch (HttpRecoverableException retry) 
             {
