@@ -74,6 +74,9 @@ public class AntTasksTest {
                                        .getEnvironmentVariableMap().get("MODE"));
 
         project.executeTarget("use");
+        // the update names the keystore: the certificate is set again
+        https.setSslConfiguration(null);
+        grid.getNetworkSetting("web-https").changeConfiguration(https);
         project.executeTarget("update");
         assertEquals("www2", grid.getExternalHostNameZone().getBinding("www")
                                  .getConfiguration().getHostName());
@@ -88,6 +91,7 @@ public class AntTasksTest {
         https = (HttpVirtualServiceConfiguration) grid.getNetworkSetting("web-https").getConfiguration();
         assertEquals(grid.getExternalAddress("web-ip2").getUUID(), https.getExternalNetworkAddress());
         assertEquals(8443, https.getPort());
+        assertNotNull(https.getSslConfiguration());
         assertEquals("app2.jar", grid.getProcessRegistration("web").getRegistrationConfiguration()
                                      .getCommandLine()[1]);
 

@@ -6,6 +6,8 @@ import com.sun.caroline.tools.facade.Operation;
 
 import java.io.IOException;
 
+import javax.security.auth.callback.UnsupportedCallbackException;
+
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.taskdefs.condition.Condition;
@@ -232,7 +234,7 @@ public abstract class GridTask<T extends GridResource>
             return grid;
         } catch (Throwable t) {
             t.printStackTrace();
-            if (t instanceof IOException)
+            if (t instanceof IOException || t instanceof UnsupportedCallbackException)
                 throw new BuildException("unable to evaluate condition", t);
             else if (t instanceof BuildException)
                 throw (BuildException) t;

@@ -66,6 +66,16 @@ public class HttpsVirtualServiceTask extends GridTask<HttpsVirtualServiceResourc
     @Override
     public void execute() throws BuildException {
 
+        // Configured once, with or without policies, whenever a keystore is given; an operation
+        // without one (retrieve, delete, an update of other settings) keeps the service's own.
+        if (resource.getKeystoreFile() != null) {
+            try {
+                resource.configureSSL();
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw new BuildException("unable to configure SSL", e);
+            }
+        }
         for (RequestPolicyAdapter adapter : policyAdapters) {
             RequestPolicyHolder holder = adapter.getRequestPolicy();
             // Expands ${...} references with the project's current properties, so values published
@@ -75,13 +85,10 @@ public class HttpsVirtualServiceTask extends GridTask<HttpsVirtualServiceResourc
 
             try {
                 holder.setPolicy(policy);
-                // Runs once per policy inside the loop. With no policies configured, configureSSL
-                // is not called at all.
-                resource.configureSSL();
             } catch (Throwable t) {
                 t.printStackTrace();
-                // A failure from either setPolicy or configureSSL is reported as a policy error,
-                // and an Error passes through unchanged.
+                // A failure from setPolicy is reported as a policy error, and an Error passes
+                // through unchanged.
                 if (t instanceof Exception)
                     throw new BuildException("unable to set policy", t);
                 else if (t instanceof RuntimeException)

@@ -131,19 +131,20 @@ public class DynamicNatResource
         throws IOException {
         super.checkState();
         try {
-            // Retrieves the setting lazily only when it is not cached; a setting cached from
-            // earlier is reused without a refresh.
+            // Retrieves the setting lazily only when it is not cached; a cached one is refreshed.
             if (setting == null) {
                 retrieveInternal();
             }
             if (setting == null) {
                 throw new IOException(MessageFormat.format("unable to retrieve dynamic nat: {0}", name));
             }
+            setting.refresh();
             DynamicNatConfiguration config = (DynamicNatConfiguration)setting.getConfiguration();
             // Starts from the grid's current configuration, so fields that are not flagged dirty
             // keep their remote values.
             updateConfig(config);
             setting.changeConfiguration(config);
+            dirtyFlags.clear();
             output(MessageFormat.format("updated dynamic nat {0}", name));
         } catch (Exception e) {
             if (e instanceof IOException) {
@@ -171,6 +172,7 @@ public class DynamicNatResource
                 log(MessageFormat.format("network setting: {0} does not exist", name));
             } else {
                 setting.delete();
+                setting = null;
                 output(MessageFormat.format("deleted dynamic nat {0}", name));
             }
         } catch (Exception e) {
@@ -199,8 +201,8 @@ public class DynamicNatResource
     }
 
     /**
-     * Flags are cleared even if changeConfiguration later fails, so a retry would send no pending
-     * changes.
+     * update clears the flags once changeConfiguration succeeds, so a retry sends the pending
+     * changes again.
      */
     private void updateConfig(DynamicNatConfiguration config) {
         if (dirtyFlags.contains(ConfigProps.EXT)) {
@@ -209,7 +211,6 @@ public class DynamicNatResource
         if (dirtyFlags.contains(ConfigProps.INT)) {
             config.setInternalNetworkAddress(intAddress.getAddress().getUUID());
         }
-        dirtyFlags.clear();
     }
 
     private void retrieveInternal()

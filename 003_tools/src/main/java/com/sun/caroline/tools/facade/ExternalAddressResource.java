@@ -101,6 +101,7 @@ public class ExternalAddressResource
 				log(MessageFormat.format("external address: {0} not found", name));
 			} else {
 				addr.delete();
+				addr = null;
 				output(MessageFormat.format("deleted external address {0}", name));
 			}
 		} catch (Exception e) {

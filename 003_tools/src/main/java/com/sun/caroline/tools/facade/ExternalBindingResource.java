@@ -174,9 +174,11 @@ public class ExternalBindingResource
 			} else {
 				// The remote config is the base; only dirty fields are overwritten before it is
 				// sent back.
+				binding.refresh();
 				HostNameBindingConfiguration config = binding.getConfiguration();
 				updateConfig(config);
 				binding.changeConfiguration(config);
+				dirtyFlags.clear();
 				output(MessageFormat.format("updated external binding {0}", name));
 			}
 		} catch (Exception e) {
@@ -205,6 +207,7 @@ public class ExternalBindingResource
 				log(MessageFormat.format("external binding: {0} does not exist", name));
 			} else {
 				binding.destroy();
+				binding = null;
 				output(MessageFormat.format("deleted external binding {0}", name));
 			}
 		} catch (Exception e) {
@@ -244,7 +247,6 @@ public class ExternalBindingResource
 		if (dirtyFlags.contains(ConfigProps.ADDRESS)) {
 			config.setAddresses(getAddressUUIDs());
 		}
-		dirtyFlags.clear();
 	}
 
 	/**

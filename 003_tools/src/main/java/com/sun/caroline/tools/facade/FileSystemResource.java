@@ -148,6 +148,7 @@ public class FileSystemResource extends GridResource {
       BaseFileSystemConfiguration currentConfig = fs.getConfiguration();
       updateConfig(currentConfig);
       fs.changeConfiguration(currentConfig);
+      dirtyFlags.clear();
       output(MessageFormat.format("updated filesystem: {0}", name));
     }
     catch (Exception e) {
@@ -172,6 +173,7 @@ public class FileSystemResource extends GridResource {
       }
       else {
         fs.destroy();
+        fs = null;
         output(MessageFormat.format("deleted filesystem: {0}", name));
       }
     }
@@ -250,7 +252,6 @@ public class FileSystemResource extends GridResource {
     if (dirtyFlags.contains(ConfigProps.RESERVATION)) {
       config.setReservation(reservation);
     }
-    dirtyFlags.clear();
   }
   
   /**

@@ -174,12 +174,13 @@ public class HttpVirtualServiceResource extends GridResource {
           MessageFormat.format("unable to retrieve http virtual service: {0}",
           name));
       }
-      // Nothing here refreshes the setting, so the configuration is modified in whatever state was
-      // last retrieved or created.
+      // Refreshed first, so the configuration is modified in its current state on the grid.
+      setting.refresh();
       HttpVirtualServiceConfiguration config =
         (HttpVirtualServiceConfiguration) setting.getConfiguration();
       updateConfig(config);
       setting.changeConfiguration(config);
+      dirtyFlags.clear();
       output(MessageFormat.format("updated http virtual service: {0}", name));
     }
     catch (Exception e) {
@@ -204,6 +205,7 @@ public class HttpVirtualServiceResource extends GridResource {
         return;
       }
       setting.delete();
+      setting = null;
       output(MessageFormat.format("deleted http virtual service {0}", name));
     }
     catch (Exception e) {
@@ -279,7 +281,6 @@ public class HttpVirtualServiceResource extends GridResource {
     if (dirtyFlags.contains(ConfigProps.TIMEOUT)) {
       config.setConnectionTimeout(connectionTimeout);
     }
-    dirtyFlags.clear();
   }
 
   private void retrieveInternal() throws IOException {

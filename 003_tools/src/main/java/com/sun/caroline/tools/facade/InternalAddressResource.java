@@ -124,6 +124,7 @@ public class InternalAddressResource extends GridResource {
         return;
       }
       addr.delete();
+      addr = null;
       output(MessageFormat.format("deleted internal address {0}", name));
     } catch (Exception e) {
       if (e instanceof IOException) {

@@ -182,9 +182,11 @@ public class InternalBindingResource extends GridResource {
       }
       // Starts from the server's configuration so properties never set locally keep their server
       // values.
+      binding.refresh();
       HostNameBindingConfiguration config = binding.getConfiguration();
       updateConfig(config);
       binding.changeConfiguration(config);
+      dirtyFlags.clear();
       output(MessageFormat.format("updated internal binding {0}", name));
     } catch (Exception e) {
       if (e instanceof IOException) {
@@ -208,6 +210,7 @@ public class InternalBindingResource extends GridResource {
         return;
       }
       binding.destroy();
+      binding = null;
       output(MessageFormat.format("deleted internal binding {0}", name));
       } catch (Exception e) {
         if (e instanceof IOException) {
@@ -259,9 +262,6 @@ public class InternalBindingResource extends GridResource {
     if (dirtyFlags.contains(ConfigProps.ADDRESS)) {
       config.setAddresses(getAddressUUIDs());
     }
-    // Flags are cleared after applying. A later update() without new setter calls writes the
-    // server configuration back unchanged.
-    dirtyFlags.clear();
   }
 
   /**

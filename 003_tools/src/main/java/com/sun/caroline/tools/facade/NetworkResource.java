@@ -120,6 +120,7 @@ public class NetworkResource extends GridResource {
         return;
       }
       network.delete();
+      network = null;
       output(MessageFormat.format("deleted network {0}", name));
     } catch (Exception e) {
       // Every failure, IOException included, is wrapped here.

@@ -167,8 +167,12 @@ public class PostgreSQLResource extends GridResource {
       }
       // Only the allowed list can change here. The server address is kept from the existing
       // configuration even if setDbAddress() named another.
+      db.refresh();
       PostgreSQLConfiguration config = db.getPostgreSQLConfiguration();
       db.changeConfiguration(updateConfig(config));
+      // Cleared even when nothing changed, so the next update() needs a fresh setter call to alter
+      // the list; a failed change keeps the flag for a retry.
+      dirtyFlags.clear();
       output(MessageFormat.format("updated database {0}", name));
     } catch (Exception e) {
       if (e instanceof IOException) {
@@ -192,6 +196,7 @@ public class PostgreSQLResource extends GridResource {
         return;
       }
       db.destroy();
+      db = null;
       output(MessageFormat.format("deleted database {0}", name));
     } catch (Exception e) {
       if (e instanceof IOException) {
@@ -271,9 +276,6 @@ public class PostgreSQLResource extends GridResource {
       }
       updated = new PostgreSQLConfiguration(config.getInternalNetworkAddress(), uuids);
     }
-    // Cleared even when nothing changed, so the next update() needs a fresh setter call to alter
-    // the list.
-    dirtyFlags.clear();
     return updated;
   }
 }

@@ -287,6 +287,7 @@ public class ProcessResource extends GridResource {
 
 			// Starts from the server's registration configuration so that properties not set
 			// locally keep their current values.
+			reg.refresh();
 			ProcessConfiguration config = reg.getRegistrationConfiguration();
 			updateConfig(config);
 			reg.changeConfiguration(config);
@@ -322,6 +323,7 @@ public class ProcessResource extends GridResource {
 			// false means the destroy is still in progress when changeTimeout runs out; this is
 			// reported, not treated as an error.
 			if (reg.destroy(changeTimeout)) {
+				reg = null;
 				output(MessageFormat.format("deleted process {0}", name));
 			} else {
 				output(MessageFormat.format("destroy for {0} pending", name));

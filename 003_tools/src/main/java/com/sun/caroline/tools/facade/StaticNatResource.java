@@ -108,9 +108,11 @@ public class StaticNatResource extends GridResource {
 
 			// The cast assumes that the setting with this name is a static NAT; a different kind
 			// of setting makes it throw ClassCastException, which gets wrapped.
+			setting.refresh();
 			StaticNatConfiguration config = (StaticNatConfiguration) setting.getConfiguration();
 			updateConfig(config);
 			setting.changeConfiguration(config);
+			dirtyFlags.clear();
 			output(MessageFormat.format("updated static nat {0}", this.name));
 		}
 
@@ -136,6 +138,7 @@ public class StaticNatResource extends GridResource {
 				log(MessageFormat.format("network setting: {0} does not exist", this.name));
 			} else {
 				setting.delete();
+				setting = null;
 				output(MessageFormat.format("deleted static nat {0}", this.name));
 			}
 		}
@@ -165,8 +168,8 @@ public class StaticNatResource extends GridResource {
 	}
 
 	/**
-	 * Only addresses replaced since the last update are written. The flags are cleared afterwards,
-	 * so calling update again without changes sends the configuration unchanged.
+	 * Only addresses replaced since the last update are written. update clears the flags once the
+	 * change succeeds, so calling update again without changes sends the configuration unchanged.
 	 */
 	private void updateConfig(StaticNatConfiguration config) {
 		if (dirtyFlags.contains(ConfigProps.EXT)) {
@@ -175,8 +178,6 @@ public class StaticNatResource extends GridResource {
 		if (dirtyFlags.contains(ConfigProps.INT)) {
 			config.setInternalNetworkAddress(intAddress.getAddress().getUUID());
 		}
-
-		dirtyFlags.clear();
 	}
 
 	/**
