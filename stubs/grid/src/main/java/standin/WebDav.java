@@ -34,8 +34,8 @@ import org.apache.tomcat.util.net.SSLHostConfig;
 import org.apache.tomcat.util.net.SSLHostConfigCertificate;
 
 /**
- * Serves each customer's base file system over HTTPS at /customer/short name/, read-write, with BASIC
- * authentication by customer id and password. Its filter gives the Slide 2.1 client what it
+ * Serves each customer's base file system over HTTPS at /customer/short name/, read-write, with
+ * BASIC authentication by customer id and password. Its filter gives the Slide 2.1 client what it
  * needs: the Depth header in lower case, collection hrefs without their trailing slash, and an
  * empty multistatus for PROPFIND on a path that does not exist.
  */
