@@ -30,7 +30,7 @@ public class AntTasksTest {
         project.setUserProperty("grid.password", "pw");
         project.setUserProperty("ssl.keystore",
                                 new File("target/standin-data/standin.p12").getAbsolutePath());
-        ProjectHelper.configureProject(project, new File("../003_tools/examples/build.xml"));
+        ProjectHelper.configureProject(project, new File("../tools/examples/build.xml"));
         return project;
     }
 
