@@ -848,7 +848,7 @@ public class HttpVirtualServiceConfiguration extends NetworkConfiguration {
         Collection<RealService> tRealServices = new ArrayList<RealService>();
         for (RealService realService: rss) {
             // Each element is cloned, so null elements cause a NullPointerException here.
-            tRealServices.add((RealService)realService.clone());
+            tRealServices.add(realService.clone());
         }
         return tRealServices;
     }
@@ -889,7 +889,6 @@ public class HttpVirtualServiceConfiguration extends NetworkConfiguration {
         Collection<RealService> allRss = new ArrayList<RealService>();
 
         for (RequestPolicy rp: rps) {
-            RequestPolicy rp2 = null;
             CookieInfo ci = rp.getCookieInfo();
             if (check == true) {
                 if (ci != null) {
@@ -923,10 +922,9 @@ public class HttpVirtualServiceConfiguration extends NetworkConfiguration {
             Collection<RealService> rss = rp.getRealServices();
             allRss.addAll(rss);
 
-            rp2 = new RequestPolicy(rp.getObjectRule(), rss,
+            tRps.add(new RequestPolicy(rp.getObjectRule(), rss,
                 rp.getCookieInfo(), rp.getSorrySetting(),
-                rp.getRewriteRedirect());
-            tRps.add(rp2);
+                rp.getRewriteRedirect()));
         }
 
         // Duplicates within a single policy were already rejected by its own constructor; this

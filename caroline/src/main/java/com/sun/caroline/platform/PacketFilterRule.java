@@ -153,18 +153,18 @@ public final class PacketFilterRule implements Serializable {
          */
         private static void validateQuadFormattedAddress( String s ) {
             // Empty elements are kept, so "1.2.3.4." or "1..2.3.4" fails as not an integer.
-            String[] quods = s.split("\\.", -1);
-            if (quods.length != 4) {
+            String[] elements = s.split("\\.", -1);
+            if (elements.length != 4) {
                 throw new IllegalArgumentException("Address/mask value (" + s +
                         ") must be " +
                         "specified as a quad formatted string");
             }
             int count = 0;
-            for (String quod : quods) {
+            for (String element : elements) {
                 count++;
 
                 try {
-                    int val = Integer.parseInt(quod);
+                    int val = Integer.parseInt(element);
                     if (val < 0 || val > 255) {
                         throw new IllegalArgumentException("Element " +
                                 count + " in quad formatted address (" +
@@ -176,7 +176,7 @@ public final class PacketFilterRule implements Serializable {
                     // position.
                     throw new IllegalArgumentException("Element " + count +
                             " in quad formatted " +
-                            "address (" + quod + ") is not an integer.");
+                            "address (" + element + ") is not an integer.");
                 }
             }
         }

@@ -73,8 +73,7 @@ public class PostgreSQLConfiguration extends ResourceConfiguration
         if (allowedAddresses == null) {
             return null;
         } else {
-            ArrayList<UUID> rslt = new ArrayList<UUID>(allowedAddresses);
-            return rslt;
+            return new ArrayList<UUID>(allowedAddresses);
         }
     }
 

@@ -129,9 +129,7 @@ public class ResourceName {
 	    throw new IllegalArgumentException
 				("Malformed Resource Name: " + name);
 
-	String ret = items[ne.ordinal()];
-
-        return ret;
+	return items[ne.ordinal()];
 
     }
 

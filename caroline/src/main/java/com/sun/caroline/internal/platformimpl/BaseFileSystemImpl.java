@@ -43,7 +43,7 @@ public class BaseFileSystemImpl extends FileSystemImpl<BaseFileSystemState>
                    StorageManagementException, SecurityException {
         // The grid replies with the resulting state, and applying it keeps the local copy current
         // without a separate refresh.
-        updateState((BaseFileSystemState) grid.submit(
+        updateState(grid.submit(
                 FileSystemOps.changeConfiguration(getUUID(), config))
                     .getOrThrow(StorageManagementException.class,
                                 NoSuchObjectException.class));
@@ -79,7 +79,7 @@ public class BaseFileSystemImpl extends FileSystemImpl<BaseFileSystemState>
                ResourceInUseException {
         // Besides the storage errors, promotion can be refused with ResourceInUseException while
         // the file system is in use.
-        updateState((BaseFileSystemState) grid.submit(
+        updateState(grid.submit(
                 FileSystemOps.promote(getUUID()))
                     .getOrThrow(StorageManagementException.class,
                                 NoSuchObjectException.class,
@@ -103,7 +103,7 @@ public class BaseFileSystemImpl extends FileSystemImpl<BaseFileSystemState>
         // it. The assert checks that the grid kept the qualified name.
         name = grid.makeQualified(name);
         
-        SnapshotFileSystemState state = (SnapshotFileSystemState) grid.submit(
+        SnapshotFileSystemState state = grid.submit(
                 FileSystemOps.createSnapshot(name, getUUID(), config))
                     .getOrThrow(DuplicateNameException.class,
                                 StorageManagementException.class,

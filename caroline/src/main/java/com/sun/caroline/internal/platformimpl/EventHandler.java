@@ -117,7 +117,7 @@ class EventHandler {
 
             eventStreams.put(stream.id, new StreamReference(stream, GCQueue));
             try {
-                ResourceState newState = (ResourceState)
+                ResourceState newState =
                     grid.submit(stream.openOp(false)).getOrThrow(NoSuchObjectException.class);
                 // The open reply carries the origin's current state, which is applied to it here.
                 origin.updateState(newState);

@@ -19,10 +19,9 @@ public class FileSystemImpl<S extends FileSystemState> extends ResourceImpl<S> i
 
     public FileSystemMetrics getMetrics() throws RemoteException, StorageManagementException {
         // The metrics come from a remote call addressed by this resource's UUID.
-        FileSystemMetrics metrics = grid.submit(FileSystemOps.getMetrics(getUUID())).
+        return grid.submit(FileSystemOps.getMetrics(getUUID())).
                 getOrThrow(NoSuchObjectException.class,
                            StorageManagementException.class);
-        return metrics;
     }
 
     public void destroy() throws RemoteException, NoSuchObjectException, StorageManagementException, SecurityException, ResourceInUseException {

@@ -280,9 +280,7 @@ public class GridImpl implements Grid {
 	    ta.submit(NetworkOps.create(makeQualified(name),numberOfHosts, config)).
 	    getOrThrow(DuplicateNameException.class, NetworkAllocationException.class);
 
-	final Network network = new NetworkImpl(customerNetworkState, this);
-    
-	return network;
+	return new NetworkImpl(customerNetworkState, this);
     }
 
     public Collection<Network> findAllNetworks()
@@ -330,7 +328,7 @@ public class GridImpl implements Grid {
     public NetworkAddress getExternalAddress(String name)
 	throws RemoteException {
 	final ExternalNetworkState state =
-	    (ExternalNetworkState) ta.submit(NetworkOps.getExternal()).getOrThrow();
+	    ta.submit(NetworkOps.getExternal()).getOrThrow();
 	assert state != null;
 	final String qname = makeQualified(name);
 	final NetworkAddressState nas =
@@ -346,7 +344,7 @@ public class GridImpl implements Grid {
     public Collection<NetworkAddress> findAllExternalAddresses()
 	throws RemoteException {
 	final ExternalNetworkState ens =
-	    (ExternalNetworkState) ta.submit(NetworkOps.getExternal()).
+	    ta.submit(NetworkOps.getExternal()).
 	    getOrThrow();
 	assert ens != null;
 	final Collection<NetworkAddressState> states =

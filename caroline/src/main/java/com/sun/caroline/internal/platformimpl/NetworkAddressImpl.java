@@ -58,8 +58,7 @@ public class NetworkAddressImpl
         // Only NoSuchObjectException and ResourceInUseException are passed through as checked
         // failures. The state the server returns is not applied, so this object keeps its last
         // cached state after the delete.
-        NetworkAddressState nas =
-                grid.submit(NetworkAddressOps.delete(getUUID()))
+        grid.submit(NetworkAddressOps.delete(getUUID()))
                 .getOrThrow(NoSuchObjectException.class,
                             ResourceInUseException.class);
     }
@@ -131,7 +130,7 @@ public class NetworkAddressImpl
     public synchronized NetworkAddressConfiguration getConfiguration() {
         // Read under this object's lock, as the other state reads in these classes are. The
         // configuration is returned through clone() rather than handing out the stored object.
-        return (NetworkAddressConfiguration) state.getConfiguration().clone();
+        return state.getConfiguration().clone();
     }
 
     /**

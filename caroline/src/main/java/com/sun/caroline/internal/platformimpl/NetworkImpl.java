@@ -164,7 +164,7 @@ public class NetworkImpl
      * {@inheritDoc}
      */
     public synchronized CustomerNetworkConfiguration getConfiguration() {
-        return (CustomerNetworkConfiguration) state.getConfiguration().clone();
+        return state.getConfiguration().clone();
     }
 
     /**

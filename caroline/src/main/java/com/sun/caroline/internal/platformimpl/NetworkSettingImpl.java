@@ -78,7 +78,7 @@ implements NetworkSetting {
      * {@inheritDoc}
      */
     public synchronized NetworkConfiguration getConfiguration() {
-        return (NetworkConfiguration ) state.getNetworkConfiguration().clone();
+        return state.getNetworkConfiguration().clone();
     }
 
     /**

@@ -70,8 +70,7 @@ public class ProcessContextImpl
                 // impossible condition, not a recoverable error.
                 fis = new FileInputStream(nameFileName);
                 ObjectInputStream ois = new ObjectInputStream(fis);
-                Object o = (ProcessContextState) ois.readObject();
-                pcs = (ProcessContextState) o;
+                pcs = (ProcessContextState) ois.readObject();
             } catch (Exception ex) {
                 throw new AssertionError(ex);
             } finally {

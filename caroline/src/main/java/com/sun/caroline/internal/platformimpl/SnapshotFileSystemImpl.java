@@ -55,7 +55,7 @@ public class SnapshotFileSystemImpl extends FileSystemImpl<SnapshotFileSystemSta
 
     @Override
     public Collection<UUID> getClones() {
-        return ((SnapshotFileSystemState)this.state).getClones();
+        return this.state.getClones();
     }
     
     @Override

@@ -195,9 +195,8 @@ public class DynamicNatResource
         if (extAddress == null || intAddress == null) {
             throw new IllegalStateException("internal and external addresses must be set");
         }
-        DynamicNatConfiguration config = new DynamicNatConfiguration(extAddress.getAddress().getUUID(),
-                                                                     intAddress.getAddress().getUUID());
-        return config;
+        return new DynamicNatConfiguration(extAddress.getAddress().getUUID(),
+                                           intAddress.getAddress().getUUID());
     }
 
     /**

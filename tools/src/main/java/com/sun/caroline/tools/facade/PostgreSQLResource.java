@@ -231,9 +231,7 @@ public class PostgreSQLResource extends GridResource {
         uuids.add(address.getAddress().getUUID());
       }
     }
-    PostgreSQLConfiguration config =
-        new PostgreSQLConfiguration(internalAddress.getAddress().getUUID(), uuids);
-    return config;
+    return new PostgreSQLConfiguration(internalAddress.getAddress().getUUID(), uuids);
   }
 
   private void retrieveInternal()

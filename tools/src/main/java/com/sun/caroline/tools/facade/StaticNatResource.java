@@ -162,9 +162,8 @@ public class StaticNatResource extends GridResource {
 		if (extAddress == null || intAddress == null) {
 			throw new IllegalStateException("internal and external addresses must be set");
 		}
-		StaticNatConfiguration config = new StaticNatConfiguration(extAddress.getAddress().getUUID(), intAddress
+		return new StaticNatConfiguration(extAddress.getAddress().getUUID(), intAddress
 		        .getAddress().getUUID());
-		return config;
 	}
 
 	/**

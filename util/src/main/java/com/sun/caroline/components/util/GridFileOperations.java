@@ -302,8 +302,6 @@ public class GridFileOperations
             
             WebdavResource wdr = this.baseWdr;
 
-            boolean ret = true;
-            
             while (tok.hasMoreTokens()) 
             {
                     String token = tok.nextToken();
@@ -314,7 +312,7 @@ public class GridFileOperations
 
             }
             
-            return ret;
+            return true;
     }
 
     /**

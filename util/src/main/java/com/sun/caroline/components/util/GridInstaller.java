@@ -133,8 +133,6 @@ public class GridInstaller
         // check if the package file exists
         // as the assumption is that there is a fs for the packages
         // if not, then the package can't be installed
-        boolean exists = false;
-
         // No packages file system means nothing can be installed, so false is returned without
         // connecting.
         if(grid.getFileSystem(INSTALL_FS) == null)
@@ -142,9 +140,7 @@ public class GridInstaller
 
         GridFileOperations gfo = new GridFileOperations(grid, passwd, INSTALL_FS);
 
-        exists = gfo.exists(getInstallationDirectory(builder) + "/" + builder.getInstallationName());
-
-        return exists;
+        return gfo.exists(getInstallationDirectory(builder) + "/" + builder.getInstallationName());
     }
 
     /**
@@ -162,9 +158,7 @@ public class GridInstaller
         String version = builder.getVersion();
         // Ends with a slash, so callers adding "/" get a double slash; buildPath drops the empty
         // segment.
-        String dir = pkg + "/" + version + "/";
-
-        return dir;
+        return pkg + "/" + version + "/";
     }
 
 }

@@ -69,8 +69,7 @@ public class NetworkState extends ResourceState {
             }
             allocated = list;
         }
-        List<InetAddress> copy = new ArrayList<InetAddress>(allocated);
-        return copy;
+        return new ArrayList<InetAddress>(allocated);
     }
 
     public Subnetwork getSubnetwork() {

@@ -139,9 +139,7 @@ public final class Op<R> implements Serializable {
 
         // Unchecked cast: a wrong T shows up only as a ClassCastException at the caller's
         // assignment, not here.
-        T val = (T)args.get(param);
-
-        return val;
+        return (T)args.get(param);
     }
     
     /**
