@@ -19,7 +19,7 @@ import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.Test;
 
-/** Job 16: the Ant tasks, run by Ant on the README's example build file. */
+/** The Ant tasks, run by Ant on the README's example build file. */
 public class AntTasksTest {
 
     private static Project example() {

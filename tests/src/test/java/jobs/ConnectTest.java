@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.rmi.RemoteException;
 import org.junit.Test;
 
-/** Jobs 1 (connect) and GridFinder with the console handler. */
+/** Connecting, and GridFinder with the console handler. */
 public class ConnectTest {
 
     @Test

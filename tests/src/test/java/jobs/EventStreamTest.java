@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.Set;
 import org.junit.Test;
 
-/** Job 10: event streams. */
+/** Event streams. */
 public class EventStreamTest {
 
     private static RunState next(EventStream stream) throws Exception {

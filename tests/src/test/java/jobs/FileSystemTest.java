@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Map;
 import org.junit.Test;
 
-/** Jobs 7 (file systems), 12 (GridInstaller), 13 (GridFileOperations), 14 (BaseProcessTemplate). */
+/** File systems, GridInstaller, GridFileOperations and BaseProcessTemplate. */
 public class FileSystemTest {
 
     /** A package of the test's own. */

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.UUID;
 import org.junit.Test;
 
-/** Jobs 3 to 6 and 9: networks, external addresses, network settings, host names, lookup. */
+/** Networks, external addresses, network settings, host names, lookup. */
 public class NetworkTest {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import standin.OnGrid;
 
-/** Job 11: code running on a grid node, in a JVM started while this machine is one. */
+/** Code running on a grid node, in a JVM started while this machine is one. */
 public class OnGridTest {
 
     public static void main(String[] args) throws Exception {

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.UUID;
 import org.junit.Test;
 
-/** Job 8: PostgreSQL databases, on the local server that .ci/run starts. */
+/** PostgreSQL databases, on the local server that .ci/run starts. */
 public class PostgreSQLTest {
 
     @Test

@@ -16,7 +16,7 @@ import com.sun.caroline.platform.RuntimeMismatchException;
 import java.rmi.NoSuchObjectException;
 import org.junit.Test;
 
-/** Job 2: process registrations. */
+/** Process registrations. */
 public class ProcessRegistrationTest {
 
     static ProcessConfiguration config(ProcessExitAction action) {
