@@ -65,7 +65,7 @@ public final class SslConfiguration implements Serializable {
 	    throw new IllegalArgumentException("Empty cipherSuites");
 	}
 
-	Set<String> ths= new HashSet<String>();
+	Set<String> suites = new HashSet<String>();
 	for(String s : cs) {
 	   if (s == null) {
 		throw new NullPointerException("Null cipher suite value");
@@ -75,10 +75,10 @@ public final class SslConfiguration implements Serializable {
 		throw new IllegalArgumentException("Invalid cipher suite " + s);
 	   }
 
-	   ths.add(s);
+	   suites.add(s);
 	}
 
-        return ths.toArray(new String[ths.size()]);
+        return suites.toArray(new String[suites.size()]);
     }
 
 
